@@ -1,0 +1,59 @@
+package com.priraren.solitaire.image;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Each gesture ends as either a tap or a drag. It becomes a drag once movement passes threshold
+ * pixels on either axis from the down point.
+ */
+public abstract class SwipeTouchListener implements View.OnTouchListener {
+    private int downX;
+    private int downY;
+    private boolean dragging;
+    private final int threshold = 20;
+
+    protected abstract void onTap(int x, int y);
+
+    protected void onDragStart(int x, int y) {
+    }
+
+    protected void onDrag(int x, int y) {
+    }
+
+    protected void onDragEnd() {
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        int x = f.j.a.a(motionEvent.getX());
+        int y = f.j.a.a(motionEvent.getY());
+        int action = motionEvent.getAction();
+        // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Any other action returns false
+        // and leaves dragging as it is.
+        if (action == 0) {
+            this.downX = x;
+            this.downY = y;
+        } else if (action == 1) {
+            if (this.dragging) {
+                this.dragging = false;
+                onDragEnd();
+            } else {
+                onTap(x, y);
+            }
+        } else if (action != 2) {
+            return false;
+        } else {
+            if (!this.dragging && (Math.abs(x - this.downX) > this.threshold || Math.abs(y - this.downY) > this.threshold)) {
+                this.dragging = true;
+                // onDragStart gets the down point rather than the current one, so the drag begins
+                // where the finger first landed.
+                onDragStart(this.downX, this.downY);
+            }
+            if (this.dragging) {
+                onDrag(x, y);
+            }
+        }
+        return true;
+    }
+}

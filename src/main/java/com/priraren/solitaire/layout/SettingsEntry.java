@@ -1,0 +1,10 @@
+package com.priraren.solitaire.layout;
+
+/**
+ * Plain mutable holder for one settings row; all fields are public.
+ */
+public final class SettingsEntry {
+
+    public boolean enabled, selected;
+    public String label, value;
+}
