@@ -57,7 +57,7 @@ class CardAnimator(private val activity: MainActivity) {
         }
     }
 
-    private fun isAnimationEnabled() = activity.getSettingsManager().current().animationEnabled
+    private fun isAnimationEnabled() = activity.getSettingsManager().getPreferences().animationEnabled
 
     /**
      * Creates an Animator that turns a card over, toggling between its face and its back.
@@ -198,7 +198,7 @@ class CardAnimator(private val activity: MainActivity) {
                 var view: ImageView? = null
                 // Index 0 is the exposed card. Walking from the deepest card down places each next
                 // card one hidden step lower and raises it above the last, so card 0 ends on top.
-                for (i in cardPile.size() - 1 downTo 0) {
+                for (i in cardPile.size - 1 downTo 0) {
                     val card = cardPile.getCard(i)
                     view = activity.getCardImage(card!!.ordinal)
 
@@ -272,7 +272,7 @@ class CardAnimator(private val activity: MainActivity) {
      */
     private fun bringCardsToFront() {
         val orderedDeck = activity.getTable().getGameDeck()
-        for (i in orderedDeck.size() - 1 downTo 0) {
+        for (i in orderedDeck.size - 1 downTo 0) {
             val card = orderedDeck.getCard(i)
             val view = activity.getCardImage(card!!.ordinal)
             view.bringToFront()
@@ -299,7 +299,7 @@ class CardAnimator(private val activity: MainActivity) {
         if (startPoint != null) {
             val x = startPoint.x
             var y = startPoint.y
-            if (Table.isTableau(pileIndex)) {
+            if (Table.columns.isTableau(pileIndex)) {
                 y += layout.stackOffset(activity.getTable().getPile(pileIndex), offset)
             }
 
@@ -345,7 +345,7 @@ class CardAnimator(private val activity: MainActivity) {
         // During play, every waste card from baseCardPos on returns to the waste x. Cards already
         // there are skipped.
         if (!table.isWon()) {
-            for (i in baseCardPos until cardPile.size()) {
+            for (i in baseCardPos until cardPile.size) {
                 val card = cardPile.getCard(i)
                 val view = activity.getCardImage(card!!.ordinal)
                 if (view.x != slideSpot.toFloat()) {
@@ -354,16 +354,16 @@ class CardAnimator(private val activity: MainActivity) {
                     animators.add(anim)
                 }
             }
-        } else if (cardPile.size() > baseCardPos + 1) {
+        } else if (cardPile.size > baseCardPos + 1) {
             // Slide a pile
-            if (cardPile.size() > baseCardPos) {
+            if (cardPile.size > baseCardPos) {
                 val third0 = cardPile.getCard(baseCardPos)
                 val first0 = activity.getCardImage(third0!!.ordinal)
                 val slide0 = ObjectAnimator.ofFloat(first0, "x", first0.x, (slideSpot + layout.getStackWidth()).toFloat())
                 slide0.duration = activity.getLayoutMode().toLong()
                 animators.add(slide0)
             }
-            if (cardPile.size() > baseCardPos + 2) {
+            if (cardPile.size > baseCardPos + 2) {
                 val second0 = cardPile.getCard(baseCardPos + 1)
                 val third0 = activity.getCardImage(second0!!.ordinal)
                 val slide0 = ObjectAnimator.ofFloat(third0, "x", third0.x, slideSpot.toFloat())
@@ -375,7 +375,7 @@ class CardAnimator(private val activity: MainActivity) {
                 val slide1 = ObjectAnimator.ofFloat(first0, "x", first0.x, (slideSpot - layout.getStackWidth()).toFloat())
                 slide1.duration = activity.getLayoutMode().toLong()
                 animators.add(slide1)
-            } else if (cardPile.size() > baseCardPos + 1) {
+            } else if (cardPile.size > baseCardPos + 1) {
                 val third0 = cardPile.getCard(baseCardPos + 1)
                 val first0 = activity.getCardImage(third0!!.ordinal)
                 val slide0 = ObjectAnimator.ofFloat(first0, "x", first0.x, (slideSpot - layout.getStackWidth()).toFloat())
@@ -429,7 +429,7 @@ class CardAnimator(private val activity: MainActivity) {
                 var endY: Float
 
                 endY = dropPoint.y.toFloat()
-                if (Table.isTableau(pileIndex)) {
+                if (Table.columns.isTableau(pileIndex)) {
                     // i - cardCount runs from -1 for the deepest moved card to -cardCount for card
                     // 0. It is measured against the destination pile as it stands before the move.
                     endY += layout.stackOffset(toCardPile, i - cardCount)
@@ -466,7 +466,7 @@ class CardAnimator(private val activity: MainActivity) {
         // table is therefore in its new state before anything moves.
         table.getHistory().add(move)
         table.setElapsedTime(activity.getGameTimer().elapsed())
-        activity.getStorage().save(table)
+        activity.getStorage().saveTable(table)
         if (table.isComplete()) {
             activity.getGameTimer().start()
             Analytics.AnalyticsLogger.log(Analytics.AnalyticsEvent.WON)
@@ -482,7 +482,7 @@ class CardAnimator(private val activity: MainActivity) {
             var discardView = activity.getCardImage(firstDiscard!!.ordinal)
             var anim = ObjectAnimator.ofFloat(discardView, "y", discardView.y, dropPoint.y.toFloat())
             animators.add(anim)
-            val discardSize = discard.size()
+            val discardSize = discard.size
             // Fan layout. One card sits at the waste x. With two, card 0 goes a third of a card
             // width right and card 1 a third left, so a card 90 px wide gives +30 and -30. With
             // three or more, card 0 goes right, card 1 to the centre and card 2 left. Raising from
@@ -609,7 +609,7 @@ class CardAnimator(private val activity: MainActivity) {
                 if (autoCollect) {
                     // Reposition discarded cards
                     val discardA = table.getWaste()
-                    val discardASize = discardA.size()
+                    val discardASize = discardA.size
                     // Waste cards past the first three are stacked under card 2, a third of a card
                     // width left of the waste x.
                     var discardIdx = 3
@@ -628,7 +628,11 @@ class CardAnimator(private val activity: MainActivity) {
                 if (activity.getTable().isComplete()) {
                     activity.refreshOptionsMenu()
                     activity.getStatsManager().record()
-                    ActivityUtils.playStartAnimation(activity)
+                    ActivityUtils.INSTANCE.playStartAnimation(activity)
+                } else if (table.getGameDeck().size == 0 && table.getWaste().size == 0 &&
+                    table.getTableau().all { it.faceUp == it.size }) {
+                    // Every card shows and none is left to deal: the game finishes itself.
+                    activity.getGame()?.onGameWon()
                 }
                 invalidateBoard()
             }
@@ -645,7 +649,7 @@ class CardAnimator(private val activity: MainActivity) {
         val animators = ArrayList<Animator>()
         // Each view and its start x are read before execute takes the cards off the waste. Every
         // card flips while it slides, and with animation disabled the rotation runs the other way.
-        for (i in 0 until cardPile.size()) {
+        for (i in 0 until cardPile.size) {
             val card = cardPile.getCard(i)
             val view = activity.getCardImage(card!!.ordinal)
 
@@ -669,7 +673,7 @@ class CardAnimator(private val activity: MainActivity) {
         move.execute(table, CardPile())
         table.getHistory().add(move)
         table.setElapsedTime(activity.getGameTimer().elapsed())
-        activity.getStorage().save(table)
+        activity.getStorage().saveTable(table)
         Analytics.AnalyticsLogger.log(Analytics.AnalyticsEvent.MOVED)
 
         val next = AnimatorSet()
@@ -707,7 +711,7 @@ class CardAnimator(private val activity: MainActivity) {
 
             for (pileIndex in 4 until 13) {
                 val cardPile = table.getPile(pileIndex)
-                for (i in 0 until cardPile.size()) {
+                for (i in 0 until cardPile.size) {
                     val card = cardPile.getCard(i)
                     if (card != null) {
                         sources[card.ordinal] = pileIndex
@@ -725,8 +729,8 @@ class CardAnimator(private val activity: MainActivity) {
                 val foundation = table.getFoundations()[i]
                 val c = foundation.getCard(0)
                 if (c != null) {
-                    suits[c.suit()] = i
-                    suitList.remove(c.suit())
+                    suits[c.suit] = i
+                    suitList.remove(c.suit)
                 } else {
                     unmapped.add(i)
                 }
@@ -841,7 +845,7 @@ class CardAnimator(private val activity: MainActivity) {
             move.revert(table, toPiles, previousBaseCards)
 
             // Save the state after reverting the move.
-            activity.getStorage().save(table)
+            activity.getStorage().saveTable(table)
 
             activity.getCardAnimator().addCardAnimations(
                 previousBaseCards,
@@ -858,7 +862,7 @@ class CardAnimator(private val activity: MainActivity) {
             // fromCardPile now holds the returned cards at 0 to count. The deepest card, index
             // count, gets the stack offset for that position, and each next card lands one visible
             // step lower.
-            if (Table.isTableau(move.fromPile)) {
+            if (Table.columns.isTableau(move.fromPile)) {
                 // Animate top card to starting column with offset.
                 absoluteY += layout.stackOffset(fromCardPile, move.count).toFloat()
             }
@@ -886,7 +890,7 @@ class CardAnimator(private val activity: MainActivity) {
                 val moveY = ObjectAnimator.ofFloat(view, "y", view.y, absoluteY)
                 animators.add(moveY)
 
-                if (Table.isTableau(move.fromPile)) {
+                if (Table.columns.isTableau(move.fromPile)) {
                     absoluteY += layout.getVisibleStep()
                 }
             }
@@ -1034,7 +1038,7 @@ class CardAnimator(private val activity: MainActivity) {
             var y = pileOrigin.y
 
             // Deepest card first: each next card is raised above the last, so card 0 ends on top.
-            for (cardPos in cardPile.size() - 1 downTo 0) {
+            for (cardPos in cardPile.size - 1 downTo 0) {
                 val card = cardPile.getCard(cardPos)
                 val cardIndex = card?.ordinal
                 if (cardIndex != null) {
@@ -1055,7 +1059,7 @@ class CardAnimator(private val activity: MainActivity) {
                     view.setImageBitmap(
                         if (flipState) activity.getCardBitmap(cardIndex) else activity.getBackground()!!
                     )
-                    if (Table.isTableau(pileIndex)) {
+                    if (Table.columns.isTableau(pileIndex)) {
                         // Tableau piles step by each card's face state. Other piles stack at their
                         // origin.
                         y += if (flipState) layout.getVisibleStep() else layout.getHiddenStep()
@@ -1074,7 +1078,7 @@ class CardAnimator(private val activity: MainActivity) {
             val cardPile = table.getWaste()
             val startPoint = layout.pileOrigins[11]
             val startX = startPoint!!.x
-            when (cardPile.size()) {
+            when (cardPile.size) {
                 0, 1 -> {
                 }
                 2 -> {
@@ -1091,7 +1095,7 @@ class CardAnimator(private val activity: MainActivity) {
                     var view = activity.getCardImage(third!!.ordinal)
                     view.x = (startX + layout.getCardSize().x.toFloat() / 3)
 
-                    for (i in 2 until cardPile.size()) {
+                    for (i in 2 until cardPile.size) {
                         val card = cardPile.getCard(i)
                         view = activity.getCardImage(card!!.ordinal)
                         view.x = (startX - layout.getCardSize().x.toFloat() / 3)

@@ -40,12 +40,12 @@ public final class GameFlowController {
     }
 
     private void refreshAnimatorAndRedraw() {
-        Animator anim = mainActivity.getMover().refreshAnimator();
+        Animator anim = mainActivity.getCardAnimator().createGatherAnimation();
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // once the refresh has finished, deal the cards after a short delay
-                Animator dealAnim = mainActivity.getMover().dealAnimator();
+                Animator dealAnim = mainActivity.getCardAnimator().getDeal();
                 // The deal waits a third of the layout-mode value, e.g. 300 gives a 100 ms pause
                 // after the refresh.
                 dealAnim.setStartDelay(mainActivity.getLayoutMode() / 3);
@@ -70,9 +70,9 @@ public final class GameFlowController {
 
     public void onGameWon() {
         Table table = mainActivity.getTable();
-        Animator wonAnim = mainActivity.getMover().winAnimator();
+        Animator wonAnim = mainActivity.getCardAnimator().getAutoCollect();
         // The won table is saved before the win animation starts.
-        mainActivity.getStorage().save(table);
+        mainActivity.getStorage().saveTable(table);
         Analytics.AnalyticsLogger.log(Analytics.AnalyticsEvent.WON);
         wonAnim.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -102,7 +102,7 @@ public final class GameFlowController {
         }
         // The table is reset before either branch fills it again.
         table.reset();
-        if (playing && mainActivity.getStorage().getStat(table.isWon()).getScore() < -2) {
+        if (playing && mainActivity.getStorage().loadStats(table.isWon()).getStreak() < -2) {
             mainActivity.getAutoFinisher().finish(table);
         } else {
             table.deal();
@@ -110,7 +110,7 @@ public final class GameFlowController {
         // Timer and elapsed time restart at zero for every new game.
         mainActivity.getGameTimer().reset();
         mainActivity.getGameTimer().setElapsed(0L);
-        mainActivity.getStorage().save(table);
+        mainActivity.getStorage().saveTable(table);
         Analytics.AnalyticsLogger.log(Analytics.AnalyticsEvent.GAME_STARTED);
         refreshAnimatorAndRedraw();
     }
@@ -131,8 +131,8 @@ public final class GameFlowController {
         }
 
         // Undo-all keeps the elapsed time, unlike startNewGame, which zeroes it.
-        table.setElapsedTime(mainActivity.getGameTimer().getElapsed());
-        mainActivity.getStorage().save(table);
+        table.setElapsedTime(mainActivity.getGameTimer().elapsed());
+        mainActivity.getStorage().saveTable(table);
 
         refreshAnimatorAndRedraw();
     }
@@ -169,7 +169,7 @@ public final class GameFlowController {
     public void setDrawThree(boolean value) {
         // An unchanged value returns early, so no preference write happens. apply() writes
         // asynchronously.
-        if (value == mainActivity.getSettingsManager().getSettings().drawThree) {
+        if (value == mainActivity.getSettingsManager().getPreferences().selected) {
             return;
         }
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mainActivity).edit();
@@ -187,7 +187,7 @@ public final class GameFlowController {
 
     public void setLeftHand(boolean value) {
         // An unchanged value returns early, so no preference write happens.
-        if (value == mainActivity.getSettingsManager().getSettings().leftHand) {
+        if (value == mainActivity.getSettingsManager().getPreferences().enabled) {
             return;
         }
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mainActivity).edit();

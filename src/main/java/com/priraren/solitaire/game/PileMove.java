@@ -50,13 +50,13 @@ public final class PileMove extends AbstractMove {
             return getToPile() < 4 ? 10 : 5;
         }
 
-        if (getFromPile() < 4 && Table.Piles.isTableau(getToPile())) {
+        if (getFromPile() < 4 && Table.columns.isTableau(getToPile())) {
             return -15;
         }
 
         long score = 0;
 
-        if (Table.Piles.isTableau(getFromPile()) && getToPile() < 4) {
+        if (Table.columns.isTableau(getFromPile()) && getToPile() < 4) {
             score += 10;
         }
 
@@ -64,7 +64,7 @@ public final class PileMove extends AbstractMove {
         if (previousUnexposed != newUnexposed) {
             // apply records exactly one entry for the source, so the bonus is 5.
             for (PileCount entry : affected) {
-                if (getFromPile() == entry.getPile() && Table.Piles.isTableau(getFromPile())) {
+                if (getFromPile() == entry.getPile() && Table.columns.isTableau(getFromPile())) {
                     score += 5;
                 }
             }
@@ -175,7 +175,7 @@ public final class PileMove extends AbstractMove {
         CardPile destination = table.getPile(getToPile());
         destination.dealTo(picked, hand);
 
-        if (Table.Piles.isTableau(getFromPile()) && affected != null) {
+        if (Table.columns.isTableau(getFromPile()) && affected != null) {
 
             for (PileCount entry : affected) {
                 // A recorded count equal to picked means every face-up card left, so apply turned

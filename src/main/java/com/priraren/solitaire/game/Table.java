@@ -47,7 +47,7 @@ public final class Table {
         // keep their current values.
         for (int i = 0; i < 13; i++) {
             getPile(i).clear();
-            getPile(i).addAll(table.getPile(i));
+            getPile(i).prependAll(table.getPile(i));
         }
         won = table.won;
     }

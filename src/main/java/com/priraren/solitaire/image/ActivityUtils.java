@@ -38,7 +38,7 @@ public final class ActivityUtils {
     public final void playStartAnimation(MainActivity mainActivity) {
         // Scores are submitted before any animation is built.
         mainActivity.submitAllScores();
-        AnimatorSet set = mainActivity.getMover().createAnimatorSet();
+        AnimatorSet set = mainActivity.getCardAnimator().createFlipOutAnimation();
         // 10 * 100 gives a 1000 ms start delay.
         set.setStartDelay(((long) 10) * 100);
         Animator statsAnimator = mainActivity.getStatsManager().createAnimator(set, mainActivity.getTable());

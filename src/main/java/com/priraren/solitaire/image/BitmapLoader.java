@@ -83,7 +83,7 @@ public final class BitmapLoader {
             }
             float width = (float) decoder.getWidth() / options.inSampleSize;
             float height = (float) decoder.getHeight() / options.inSampleSize;
-            float scale = f.k.d_2.a(width / reqWidth, height / reqHeight);
+            float scale = Math.min(width / reqWidth, height / reqHeight);
             // Both sides use the same scale, so the region keeps the requested aspect ratio. For
             // example, 300x150 at scale 2 gives 600x300.
             int regionWidth = (int) (reqWidth * scale);
@@ -194,7 +194,7 @@ public final class BitmapLoader {
             Bitmap scaled = Bitmap.createScaledBitmap(decoded, width, height, false);
             // createScaledBitmap can return its input when no scaling is needed, and that bitmap
             // must not be recycled.
-            if (!f.i.b.d_2.a(scaled, decoded)) {
+            if (scaled != decoded) {
                 recycleBitmap(decoded);
             }
             return scaled;

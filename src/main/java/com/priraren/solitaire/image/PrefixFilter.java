@@ -15,6 +15,6 @@ final class PrefixFilter implements FilenameFilter {
 
     @Override
     public final boolean accept(File file, String name) {
-        return f.m.e_2.a(name, this.prefix, false, 2, null);
+        return name.startsWith(this.prefix);
     }
 }

@@ -26,8 +26,8 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        int x = f.j.a.a(motionEvent.getX());
-        int y = f.j.a.a(motionEvent.getY());
+        int x = Math.round(motionEvent.getX());
+        int y = Math.round(motionEvent.getY());
         int action = motionEvent.getAction();
         // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Any other action returns false
         // and leaves dragging as it is.

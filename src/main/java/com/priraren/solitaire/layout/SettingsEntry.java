@@ -6,5 +6,6 @@ package com.priraren.solitaire.layout;
 public final class SettingsEntry {
 
     public boolean enabled, selected;
+    public boolean animationEnabled;
     public String label, value;
 }

@@ -40,7 +40,7 @@ public final class Stopwatch {
     public final long elapsed() {
         if (running) {
             long l = runStart;
-            return f.k.d_2.a(0L, l - baseTime);
+            return Math.max(0L, l - baseTime);
         }
         return System.currentTimeMillis() - baseTime;
     }
@@ -52,6 +52,15 @@ public final class Stopwatch {
         if (running) {
             runStart = now;
         }
+    }
+
+    /**
+     * Zeroes the watch and leaves it frozen and held until release(), which the first move calls.
+     */
+    public final void reset() {
+        held = true;
+        running = true;
+        baseTime = runStart = System.currentTimeMillis();
     }
 
     public final void release() {

@@ -11,8 +11,8 @@ import com.priraren.solitaire.game.PileMove
 import com.priraren.solitaire.game.Table
 import com.priraren.solitaire.image.SwipeTouchListener
 import com.priraren.solitaire.layout.BoardLayout
-import com.priraren.solitaire.listener.GameEvents.GameEvent
-import com.priraren.solitaire.listener.GameEvents.GameEventListener
+import com.priraren.solitaire.listener.Analytics.AnalyticsEvent
+import com.priraren.solitaire.listener.Analytics.AnalyticsLogger
 
 /**
  * Touch listener of a single card.
@@ -25,7 +25,7 @@ import com.priraren.solitaire.listener.GameEvents.GameEventListener
 class CardDragListener(
     private val mainActivity: MainActivity,
     private val card: Card
-) : SwipeTouchListener(), GameEventListener {
+) : SwipeTouchListener(), AnalyticsLogger {
     private var touchOffsetX = 0
     private var touchOffsetY = 0
     private var screenX = 0
@@ -48,12 +48,12 @@ class CardDragListener(
     /**
      * @return true if the card can be dragged from current location:
      * the card flag is set, it is not in pile 12, and it is either
-     * at index 0 of its pile or in a foundation pile.
+     * at index 0 of its pile or in a tableau pile.
      */
     private fun canDrag(): Boolean {
         if(!mainActivity.getCardFlag(card.ordinal)) return false
         if(findCard[0] == 12) return false
-        if(findCard[1] == 0 || Table.isFoundationPile(findCard[0])) return true
+        if(findCard[1] == 0 || Table.columns.isTableau(findCard[0])) return true
         return false
     }
 
@@ -68,7 +68,7 @@ class CardDragListener(
         touchOffsetY = y + mainActivity.contentOffset
         val currentPile = findCard[0]
         if (currentPile == 11) {
-            mainActivity.mover.animate(1).start()
+            mainActivity.cardAnimator.createSlideAnimation(1).start()
         }
         // bring the dragged cards to the front.
         for (i in findCard[1] downTo 0) {
@@ -125,20 +125,20 @@ class CardDragListener(
                 toPile
             )
         ) {
-            animator = mainActivity.mover.animate(
+            animator = mainActivity.cardAnimator.createMoveAnimation(
                 PileMove(fromPile, fromCardIndex, toPile)
             )
         } else {
             // Cards 0..fromCardIndex of the source pile are animated back, and null slots are
             // skipped.
             val pileLength = fromCardIndex
-            val images = mutableListOf<AppCompatImageView>()
+            val images = arrayListOf<AppCompatImageView>()
             for (i in 0..pileLength) {
                 images += mainActivity.getCardImage(
                     table.getPile(fromPile).getCard(i)?.ordinal ?: continue
                 )
             }
-            animator = mainActivity.mover.animate(images, fromPile, fromCardIndex)
+            animator = mainActivity.cardAnimator.createCascadeAnimation(images, fromPile, fromCardIndex)
         }
         animator.start()
     }
@@ -150,11 +150,11 @@ class CardDragListener(
         val index = findCard[1]
         // ignore taps on cards of pile 11 other than the first one
         if (destPile == 11 && index > 0) return
-        // ignore taps on an unflagged card in a foundation pile
-        if (Table.isFoundationPile(destPile) && !mainActivity.getCardFlag(card.ordinal)) return
+        // ignore taps on an unflagged (face-down) card in a tableau pile
+        if (Table.columns.isTableau(destPile) && !mainActivity.getCardFlag(card.ordinal)) return
         // a tap on pile 12 moves its card to pile 11
         if (destPile == 12) {
-            mainActivity.mover.animate(
+            mainActivity.cardAnimator.createMoveAnimation(
                 PileMove(destPile, 0, 11)
             ).start()
             return
@@ -164,13 +164,13 @@ class CardDragListener(
         // return if cards cannot be move.
         if (candidatePiles.isEmpty()) return
         // build animation
-        mainActivity.mover.animate(
+        mainActivity.cardAnimator.createMoveAnimation(
             PileMove(destPile, index, candidatePiles[0])
         ).start()
     }
 
-    override fun onGameEvent(event: GameEvent) {
+    override fun onGameEvent(event: AnalyticsEvent) {
         // Any event other than WON clears the flag.
-        gameWon = event == GameEvent.WON
+        gameWon = event == AnalyticsEvent.WON
     }
 }

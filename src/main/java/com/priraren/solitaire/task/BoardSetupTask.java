@@ -103,8 +103,8 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 			public void onGameEvent(Analytics.AnalyticsEvent event) {
 				// The table's draw mode is copied from settings first, so the deal animator that
 				// follows uses the new mode.
-				activity.getTable().setDrawThree(activity.getSettingsManager().getSettings().selected);
-				activity.getMover().createDealAnimator(0).start();
+				activity.getTable().setWon(activity.getSettingsManager().getPreferences().selected);
+				activity.getCardAnimator().createSlideAnimation(0).start();
 			}
 		}, Analytics.AnalyticsEvent.DRAW_THREE_SET);
 	}
@@ -140,7 +140,7 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 		BoardLayout slLayout = activity.getDeck();
 		FrameLayoutSizeExtension fieldView = (FrameLayoutSizeExtension)activity.findCachedView(ViewIds.effectsView);
 		if (fieldView != null) {
-			slLayout.computeLayout(fieldView.getWidth(), fieldView.getHeight(), activity.getSettingsManager().getSettings().enabled);
+			slLayout.computeLayout(fieldView.getWidth(), fieldView.getHeight(), activity.getSettingsManager().getPreferences().enabled);
 			Point dealOrigin = slLayout.getPileOrigins()[12];
 			if (dealOrigin != null) {
 				if (deckView != null) {
@@ -152,7 +152,7 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 			}
 			// Cards are repositioned only while the stats manager reports active.
 			if (activity.getStatsManager().isActive()) {
-				activity.getMover().placeCards();
+				activity.getCardAnimator().cancelAndLayout();
 			}
 
 			// setBackground exists from API 16. Older versions need setBackgroundDrawable.
@@ -162,7 +162,7 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 				fieldView.setBackgroundDrawable(null);
 			}
 
-			BackgroundRenderTask bgTask = new BackgroundRenderTask(activity, cardRenderer, slLayout, activity.getSettingsManager().getSettings());
+			BackgroundRenderTask bgTask = new BackgroundRenderTask(activity, cardRenderer, slLayout, activity.getSettingsManager().getPreferences());
 			// Passes true for the "bg_game_" cache entries and false for the "bg_card_" entries.
 			bgTask.execute(new Boolean[]{Boolean.valueOf(true), Boolean.valueOf(false)});
 		}
@@ -273,10 +273,10 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 					// only when the waste is empty. When both are empty, or both hold cards, the
 					// tap does nothing.
 					if (table.getWaste().getSize() > 0 && table.getGameDeck().getSize() == 0) {
-						activity.getMover().createMoveAnimator(new RecycleMove()).start();
+						activity.getCardAnimator().createMoveAnimation(new RecycleMove()).start();
 					} else if (table.getWaste().getSize() == 0 && table.getGameDeck().getSize() > 0) {
 						PileMove deal = new PileMove(12, 0, 11);
-						activity.getMover().createMoveAnimator(deal).start();
+						activity.getCardAnimator().createMoveAnimation(deal).start();
 					}
 				}
 			});
@@ -311,7 +311,7 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 				tableLayout.addView(view);
 				activity.setCardImage(cardIndex.ordinal(), view);
 			}
-			activity.getMover().placeCards();
+			activity.getCardAnimator().cancelAndLayout();
 			activity.resumeGame();
 			// Registered last, so state events only arrive once every card view and the game are
 			// in place.
@@ -345,7 +345,7 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 		activity.setLayoutMode(activity.getResources().getInteger(android.R.integer.config_shortAnimTime));
 
 		// Load game data
-		settings = activity.getSettingsManager().getSettings();
+		settings = activity.getSettingsManager().getPreferences();
 		Table table = storage.loadTable(settings.selected);
 		activity.setTable(table);
 		GameStats stats = storage.loadStats(table.isWon());
@@ -381,7 +381,7 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 			// Clears views from an earlier setup so onPostExecute does not add a second set of
 			// cards.
 			tableLayout.removeAllViews();
-			layout.computeLayout(tableLayout.getWidth(), tableLayout.getHeight(), activity.getSettingsManager().getSettings().enabled);
+			layout.computeLayout(tableLayout.getWidth(), tableLayout.getHeight(), activity.getSettingsManager().getPreferences().enabled);
 		}
 	}
 }

@@ -57,7 +57,7 @@ public final class ScoreBoard {
         movesText.setText(String.valueOf(table.getHistory().size()));
         pointsText.setText(String.valueOf(table.getScore()));
 
-        String formatted = TimeFormatter.Companion.format(activity.getGameTimer().getElapsed());
+        String formatted = TimeFormatter.INSTANCE.format(activity.getGameTimer().elapsed());
         timeText.setText(formatted);
     }
 }
