@@ -2,6 +2,7 @@ package com.priraren.solitaire;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.priraren.solitaire.game.Card;
+import com.priraren.solitaire.game.Table;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -58,9 +60,31 @@ public final class Play {
         }
     }
 
+    /** Lets the given time pass on the main looper's clock. */
+    public void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** Lets running animations end. */
     public void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Puts the given table on the board, as the game in play with no history. */
+    public Play lay(Table table) {
+        activity.getTable().copyFrom(table);
+        activity.getTable().setScore(table.getScore());
+        activity.getTable().getHistory().clear();
+        activity.getCardAnimator().cancelAndLayout();
+        settle();
+        return this;
+    }
+
+    /** The middle of a pile's place on the board, `down` card steps below its origin. */
+    public Point at(int pile, int down) {
+        Point origin = activity.getDeck().getPileOrigins()[pile];
+        Point size = activity.getDeck().getCardSize();
+        return new Point(origin.x + size.x / 2, origin.y + size.y / 2 + down * activity.getDeck().getVisibleStep());
     }
 
     public View card(Card card) {
