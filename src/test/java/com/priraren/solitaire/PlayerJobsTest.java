@@ -16,6 +16,10 @@ import com.priraren.solitaire.game.Card;
 import com.priraren.solitaire.game.GameStats;
 import com.priraren.solitaire.game.Table;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -127,6 +131,21 @@ public class PlayerJobsTest {
         assertEquals(24, table.getGameDeck().getSize());
         assertEquals(7, table.getTableau()[6].getSize());
         assertEquals("0, 0, 0:00", play.scores());
+    }
+
+    @Test
+    public void afterThreeLossesInARowTheNextGameIsEasier() {
+        Play play = Play.start();
+        GameStats stats = new GameStats();
+        stats.setMoves(5);
+        stats.setStreak(-2);
+        play.activity.getStorage().saveStats(false, stats);
+        play.menu(R.id.menu_new_game);
+        assertEquals(-3, play.activity.getStorage().loadStats(false).getStreak());
+        List<Card> stock = play.activity.getTable().getGameDeck().toList();
+        List<Card> inOrder = new ArrayList<>(stock);
+        Collections.sort(inOrder);
+        assertEquals(inOrder, stock);
     }
 
     @Test
