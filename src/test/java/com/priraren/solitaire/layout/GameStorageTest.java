@@ -6,6 +6,7 @@ import static com.priraren.solitaire.Tables.rest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.priraren.solitaire.game.AbstractMove;
 import com.priraren.solitaire.game.Card;
 import com.priraren.solitaire.game.CardPile;
 import com.priraren.solitaire.game.GameStats;
@@ -40,7 +41,7 @@ public class GameStorageTest {
         Table table = rest(put(put(put(empty(), 11, 52, Card.H1), 4, 2, Card.H9, Card.S10, Card.D2), 5, 1, Card.H11), 6);
         table.setScore(40);
         for (Move move : new Move[] {new PileMove(11, 0, 0), new PileMove(4, 1, 5), new RecycleMove()}) {
-            ((com.priraren.solitaire.game.AbstractMove) move).execute(table, new CardPile());
+            ((AbstractMove) move).execute(table, new CardPile());
             table.getHistory().add(move);
         }
         table.setElapsedTime(65_000);
