@@ -107,7 +107,7 @@ public final class MainActivity extends AppCompatActivity implements SharedPrefe
     }
 
     private boolean canUndo() {
-        return table != null && !table.getHistory().isEmpty() && !game.getAnimating();
+        return table != null && !table.getHistory().isEmpty() && !table.isComplete() && !game.getAnimating();
     }
 
     @Override

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.priraren.solitaire.game.Card;
 import com.priraren.solitaire.game.GameStats;
@@ -162,6 +164,9 @@ public class PlayerJobsTest {
         View button = play.activity.findViewById(ViewIds.menu_new_game_win);
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals(View.GONE, play.activity.findViewById(ViewIds.scoreView).getVisibility());
+        play.menu(R.id.menu_undo);
+        play.menu(R.id.menu_undo_all);
+        assertTrue(table.isComplete());
 
         play.tap(button);
         assertFalse(table.isComplete());
@@ -202,6 +207,23 @@ public class PlayerJobsTest {
         assertNotEquals(stockX, mirroredX);
         assertEquals(mirroredX, play.deck().getX(), 0.5f);
         assertEquals(mirroredX, play.card(table.getGameDeck().getCard(0)).getX(), 0.5f);
+    }
+
+    @Test
+    public void aNewBoardSizeLaysTheBoardOutForIt() {
+        Play play = Play.start();
+        View board = play.activity.findViewById(ViewIds.effectsView);
+        int width = board.getWidth(), height = board.getHeight() / 2;
+        board.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+        // The board is bare until the new background is drawn.
+        Play.await(() -> board.getBackground() != null && ((BitmapDrawable) board.getBackground()).getBitmap().getHeight() == height);
+        play.settle();
+        Point size = play.activity.getDeck().getTableSize();
+        assertEquals(new Point(width, height), size);
+        assertEquals(width, ((BitmapDrawable) board.getBackground()).getBitmap().getWidth());
+        Card top = play.activity.getTable().getTableau()[0].getCard(0);
+        assertEquals(play.activity.getDeck().getPileOrigins()[4].y, play.card(top).getY(), 0.5f);
+        assertEquals(play.activity.getDeck().getPileOrigins()[12].x, play.deck().getX(), 0.5f);
     }
 
     @Test
