@@ -115,6 +115,14 @@ public final class Play {
         settle();
     }
 
+    /** A drag that the system cancels, as a parent that takes the gesture over does. */
+    public void cancelledDrag(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(view, MotionEvent.ACTION_MOVE, 100, 100);
+        touch(view, MotionEvent.ACTION_CANCEL, 100, 100);
+        settle();
+    }
+
     /** Drags the card's view so that the finger ends at the board point x, y. */
     public void drag(View view, int x, int y) {
         touch(view, MotionEvent.ACTION_DOWN, 5, 5);

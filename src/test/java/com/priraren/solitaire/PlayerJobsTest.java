@@ -44,6 +44,15 @@ public class PlayerJobsTest {
         play.tap(play.card(second));
         assertEquals(second, table.getWaste().getCard(0));
         assertTrue(play.activity.getCardFlag(second.ordinal()));
+        // The stock's own view turns a card too while the waste holds some.
+        Card third = table.getGameDeck().getCard(0);
+        play.tap(play.deck());
+        assertEquals(third, table.getWaste().getCard(0));
+        // After a drag that the system cancels, the card's next touch is a tap again.
+        Card fourth = table.getGameDeck().getCard(0);
+        play.cancelledDrag(play.card(fourth));
+        play.tap(play.card(fourth));
+        assertEquals(fourth, table.getWaste().getCard(0));
 
         Table drawn = rest(put(put(empty(), 11, 52, Card.C5, Card.D9), 4, 1, Card.S13), 5);
         drawn.setScore(30);
@@ -122,6 +131,9 @@ public class PlayerJobsTest {
     @Test
     public void aNewGameCountsTheAbandonedOneAsALoss() {
         Play play = Play.start();
+        GameStats afterWins = new GameStats();
+        afterWins.setStreak(2);
+        play.activity.getStorage().saveStats(false, afterWins);
         play.tap(play.deck());
         play.menu(R.id.menu_new_game);
         GameStats stats = play.activity.getStorage().loadStats(false);
@@ -153,6 +165,9 @@ public class PlayerJobsTest {
     @Test
     public void winningByTheLastMoveShowsNewGameWhichDealsAgain() {
         Play play = Play.start();
+        GameStats afterLosses = new GameStats();
+        afterLosses.setStreak(-2);
+        play.activity.getStorage().saveStats(false, afterLosses);
         Table won = put(put(put(put(empty(), 0, 13, run(0, 13, 1)), 1, 13, run(1, 13, 1)), 2, 13, run(2, 13, 1)), 3, 12, run(3, 12, 1));
         play.lay(put(won, 11, 52, Card.S13));
         play.tap(play.card(Card.S13));

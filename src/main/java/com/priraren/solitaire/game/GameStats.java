@@ -40,7 +40,7 @@ public final class GameStats {
         // Positive values count consecutive completions and negative values count consecutive
         // failures. A change of outcome restarts at 1 or -1. Example: streak 3 followed by a
         // failure gives -1.
-        streak = table.isComplete() ? Math.max(0L, streak + 1) : Math.min(0L, streak - 1);
+        streak = table.isComplete() ? Math.max(0L, streak) + 1 : Math.min(0L, streak) - 1;
         if (table.isComplete()) {
 
             ++wins;

@@ -50,7 +50,9 @@ public final class BitmapCache {
         if (bitmap == null) {
             bitmap = cornerRadius > 0 ? BitmapLoader.INSTANCE.loadRoundedResource(resId, width, height, cornerRadius, cornerRadius, context.getResources()) : BitmapLoader.INSTANCE.loadResource(resId, width, height, context.getResources());
         }
-        writeBitmap(bitmap, cacheFile);
+        if (bitmap != null) {
+            writeBitmap(bitmap, cacheFile);
+        }
         return bitmap;
     }
 

@@ -88,7 +88,7 @@ public final class BitmapLoader {
             // example, 300x150 at scale 2 gives 600x300.
             int regionWidth = (int) (reqWidth * scale);
             int regionHeight = (int) (scale * reqHeight);
-            Rect rect = new Rect((decoder.getWidth() / options.inSampleSize - regionWidth) / 2, (decoder.getHeight() / options.inSampleSize - regionHeight) / 2, ((decoder.getWidth() / options.inSampleSize - regionWidth) / 2) + (options.inSampleSize * regionWidth), ((decoder.getHeight() / options.inSampleSize - regionHeight) / 2) + (options.inSampleSize * regionHeight));
+            Rect rect = new Rect((decoder.getWidth() - options.inSampleSize * regionWidth) / 2, (decoder.getHeight() - options.inSampleSize * regionHeight) / 2, ((decoder.getWidth() - options.inSampleSize * regionWidth) / 2) + (options.inSampleSize * regionWidth), ((decoder.getHeight() - options.inSampleSize * regionHeight) / 2) + (options.inSampleSize * regionHeight));
             Bitmap region = decoder.decodeRegion(rect, options);
             if (region != null) {
                 // The result is always exactly reqWidth x reqHeight and is not filtered. The
@@ -99,6 +99,7 @@ public final class BitmapLoader {
                 return scaled;
             }
             // The region could not be decoded: fall back to a transparent bitmap of the requested size.
+            decoder.recycle();
             try {
                 Bitmap placeholder = Bitmap.createBitmap(reqWidth, reqHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(placeholder);

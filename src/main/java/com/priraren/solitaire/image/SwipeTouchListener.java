@@ -30,8 +30,9 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
         int y = Math.round(motionEvent.getY());
         int action = motionEvent.getAction();
         // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Any other action returns false
-        // and leaves dragging as it is.
+        // and leaves dragging as it is; the next ACTION_DOWN clears it, as after a cancelled drag.
         if (action == 0) {
+            this.dragging = false;
             this.downX = x;
             this.downY = y;
         } else if (action == 1) {

@@ -31,6 +31,8 @@ public class BackgroundRenderTask extends AsyncTask<Boolean, String, String> {
     private final BitmapCache imageLoader;
     private final StackPainter cardRenderer;
     private final SettingsEntry settings;
+    /** The face image this render replaced, recycled by onPostExecute. */
+    private Bitmap replacedFaceImage;
 
     public static final class Companion {
         private Companion() {
@@ -101,10 +103,10 @@ public class BackgroundRenderTask extends AsyncTask<Boolean, String, String> {
             this.imageLoader.clearCache("bg_card_", params[1].booleanValue());
         }
         Bitmap oldGameImage = this.layout.getFaceImage();
-        // The new image is stored before the old one is recycled, so the layout never holds a
-        // recycled bitmap.
+        // The new image is stored now. The old one may still be the view's background, so it is
+        // recycled on the UI thread in onPostExecute, which replaces that background.
         this.layout.setFaceImage(makeTransparentCopy(this.imageLoader.getBitmap(this.settings.label, R.drawable.empty, "bg_game_", this.layout.getTableSize().x, this.layout.getTableSize().y, 0)));
-        BitmapLoader.INSTANCE.recycleBitmap(oldGameImage);
+        this.replacedFaceImage = oldGameImage;
         oldGameImage = this.layout.getBackImage();
         // The card back is loaded with the horizontal padding as its last argument, while the
         // table image uses 0.
@@ -117,6 +119,7 @@ public class BackgroundRenderTask extends AsyncTask<Boolean, String, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
+        BitmapLoader.INSTANCE.recycleBitmap(replacedFaceImage);
         // Slot outlines are redrawn onto the fresh face image before it becomes the view
         // background.
         drawCardPiles();

@@ -269,12 +269,11 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 				protected void onTap(int x, int y) {
 					Table table = activity.getTable();
 
-					// A tap recycles the waste only when the deck is empty, and deals from pile 12
-					// only when the waste is empty. When both are empty, or both hold cards, the
-					// tap does nothing.
+					// A tap recycles the waste only when the deck is empty, and otherwise deals from
+					// pile 12. When both are empty, the tap does nothing.
 					if (table.getWaste().getSize() > 0 && table.getGameDeck().getSize() == 0) {
 						activity.getCardAnimator().createMoveAnimation(new RecycleMove()).start();
-					} else if (table.getWaste().getSize() == 0 && table.getGameDeck().getSize() > 0) {
+					} else if (table.getGameDeck().getSize() > 0) {
 						PileMove deal = new PileMove(12, 0, 11);
 						activity.getCardAnimator().createMoveAnimation(deal).start();
 					}
