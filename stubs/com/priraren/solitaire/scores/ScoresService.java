@@ -12,8 +12,8 @@ import com.priraren.solitaire.game.GameStats;
 public final class ScoresService {
 
     public static void submit(boolean drawThree, GameStats stats) {
-        Log.i("ScoresService", (drawThree ? "draw three: " : "draw one: ") + stats.getWins() + " wins, best score " + stats.getMaxFoundation()
-                + ", fastest " + stats.getMinScore() + " ms, fewest moves " + stats.getMinMoves());
+        Log.i("ScoresService", (drawThree ? "draw three: " : "draw one: ") + stats.getWins() + " wins, best score " + stats.getHighScore()
+                + ", fastest " + stats.getFastestTime() + " ms, fewest moves " + stats.getMinMoves());
     }
 
     private ScoresService() {

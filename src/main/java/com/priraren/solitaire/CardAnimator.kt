@@ -28,19 +28,19 @@ class CardAnimator(private val activity: MainActivity) {
     /**
      * Set while a gather from createGatherAnimation plays.
      */
-    private var dealAnimation: Animator? = null
+    private var gatherAnimation: Animator? = null
     /**
      * Set while the autoCollect animation plays.
      */
-    private var moveAnimation: Animator? = null
+    private var autoCollectAnimation: Animator? = null
     /**
      * Set while the flip-out animation plays.
      */
-    private var collectAnimation: AnimatorSet? = null
+    private var flipOutAnimation: AnimatorSet? = null
     /**
      * Set while the deal animation plays.
      */
-    private var resetAnimation: Animator? = null
+    private var dealAnimation: Animator? = null
 
     /**
      * Raises a card above the others when its animation starts. A null or non-View parent makes
@@ -70,13 +70,13 @@ class CardAnimator(private val activity: MainActivity) {
         if (visible) {
             // A true flag means the face is showing, and the halfway swap then puts the back on.
             // Each branch turns 180 degrees, so the card is edge-on in the middle.
-            animator = if (activity.getCardFlag(cardIndex)) {
+            animator = if (activity.isCardFaceUp(cardIndex)) {
                 ObjectAnimator.ofFloat(activity.getCardImage(cardIndex), "rotationY", 0f, -180f)
             } else {
                 ObjectAnimator.ofFloat(activity.getCardImage(cardIndex), "rotationY", 180f, 0f)
             }
         } else {
-            animator = if (activity.getCardFlag(cardIndex)) {
+            animator = if (activity.isCardFaceUp(cardIndex)) {
                 ObjectAnimator.ofFloat(activity.getCardImage(cardIndex), "rotationY", 0f, 180f)
             } else {
                 ObjectAnimator.ofFloat(activity.getCardImage(cardIndex), "rotationY", -180f, 0f)
@@ -85,7 +85,7 @@ class CardAnimator(private val activity: MainActivity) {
 
         // addCardAnimations, autoCollect and the flip-out set their own duration on this. Inside
         // an AnimatorSet that has a duration, the set's value replaces it.
-        animator.duration = activity.getLayoutMode().toLong() * 2
+        animator.duration = activity.getAnimationDuration().toLong() * 2
 
         animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             // Kept per animator so later frames do not swap the image again.
@@ -101,10 +101,10 @@ class CardAnimator(private val activity: MainActivity) {
                 if (animation.getAnimatedFraction() > 0.5f) {
                     flipped = true
                     activity.getCardImage(cardIndex).setImageBitmap(
-                        if (activity.getCardFlag(cardIndex)) activity.getBackground()
+                        if (activity.isCardFaceUp(cardIndex)) activity.getCardBack()
                         else activity.getCardBitmap(cardIndex)
                     )
-                    activity.setCardFlag(cardIndex, !activity.getCardFlag(cardIndex))
+                    activity.setCardFaceUp(cardIndex, !activity.isCardFaceUp(cardIndex))
                 }
             }
         })
@@ -114,12 +114,12 @@ class CardAnimator(private val activity: MainActivity) {
     /** Gathers all cards back onto the stack pile (12), each with a random delay. */
     fun createGatherAnimation(): Animator {
         val animators = ArrayList<Animator>()
-        val layout = activity.getDeck()
+        val layout = activity.getBoardLayout()
         val random = Random()
         for (i in Card.values().indices) {
-            // getLayoutMode() must be positive, because Random.nextInt throws for a bound of zero
-            // or less. Each card waits from 0 to getLayoutMode() - 1 ms.
-            val delay = random.nextInt(activity.getLayoutMode()).toLong()
+            // getAnimationDuration() must be positive, because Random.nextInt throws for a bound of
+            // zero or less. Each card waits from 0 to getAnimationDuration() - 1 ms.
+            val delay = random.nextInt(activity.getAnimationDuration()).toLong()
             val view = activity.getCardImage(i)
 
             val moveX = ObjectAnimator.ofFloat(view, "x", view.x, layout.pileOrigins[12]!!.x.toFloat())
@@ -137,7 +137,7 @@ class CardAnimator(private val activity: MainActivity) {
             val rotateY: Animator
             // Face-up cards go through flipCard, which puts the back on and clears their flag.
             // Face-down cards only have their rotation reset.
-            if (activity.getCardFlag(i)) {
+            if (activity.isCardFaceUp(i)) {
                 rotateY = flipCard(i, false)
                 rotateY.startDelay = delay
             } else {
@@ -151,18 +151,18 @@ class CardAnimator(private val activity: MainActivity) {
         animation.playTogether(animators)
         animation.interpolator = AccelerateInterpolator(2f)
         // This duration replaces that of every child, the flips included.
-        animation.duration = activity.getLayoutMode().toLong() * 2
+        animation.duration = activity.getAnimationDuration().toLong() * 2
         animation.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                dealAnimation = null
+                gatherAnimation = null
             }
 
             // Starting a gather begins a new stats game. It also stops the flip-out animation,
             // which would otherwise keep moving the same views.
             override fun onAnimationStart(animation: Animator) {
-                dealAnimation = animation
-                activity.getStatsManager().newGame().start()
-                collectAnimation?.cancel()
+                gatherAnimation = animation
+                activity.getStatsManager().newGame().freeze()
+                flipOutAnimation?.cancel()
             }
         })
         return animation
@@ -175,7 +175,7 @@ class CardAnimator(private val activity: MainActivity) {
             // at once and redraws the game, so read it only when a deal should begin.
             val animators = ArrayList<Animator>()
             val flippers = ArrayList<Animator>()
-            val layout = activity.getDeck()
+            val layout = activity.getBoardLayout()
             // Every card starts on the stack pile (12).
             val deckCenter = layout.pileOrigins[12]
             val startX = deckCenter!!.x
@@ -211,9 +211,9 @@ class CardAnimator(private val activity: MainActivity) {
 
                     val moveX = ObjectAnimator.ofFloat(view, "x", view.x, offset.x.toFloat())
                     moveX.interpolator = DecelerateInterpolator()
-                    // Example: getLayoutMode() = 300, column 3, i = 1 gives (3 - 1) * 300 / 3 =
-                    // 200 ms.
-                    val offsetCount = ((column - i) * activity.getLayoutMode()).toLong() / 3
+                    // Example: getAnimationDuration() = 300, column 3, i = 1 gives
+                    // (3 - 1) * 300 / 3 = 200 ms.
+                    val offsetCount = ((column - i) * activity.getAnimationDuration()).toLong() / 3
                     moveX.startDelay = offsetCount
                     animators.add(moveX)
 
@@ -229,7 +229,7 @@ class CardAnimator(private val activity: MainActivity) {
                 // view null and adds no flip. The flip delay counts from the end of the slide,
                 // because flips play after dealAnimators.
                 if (view != null) {
-                    val delay = column * activity.getLayoutMode() / 2
+                    val delay = column * activity.getAnimationDuration() / 2
                     // A card whose tag is not an Int is dealt but never flipped.
                     val cardIndex = view.tag as? Int
                     if (cardIndex != null) {
@@ -242,7 +242,7 @@ class CardAnimator(private val activity: MainActivity) {
 
             val dealAnimators = AnimatorSet()
             dealAnimators.playTogether(animators)
-            dealAnimators.duration = activity.getLayoutMode().toLong() * 2
+            dealAnimators.duration = activity.getAnimationDuration().toLong() * 2
 
             val flipAnimators = AnimatorSet()
             flipAnimators.interpolator = LinearInterpolator()
@@ -250,17 +250,17 @@ class CardAnimator(private val activity: MainActivity) {
 
             val animation = AnimatorSet()
             // Flips start only after every card has landed. The listener keeps the set in
-            // resetAnimation so cancelAndLayout can end it.
+            // dealAnimation so cancelAndLayout can end it.
             animation.playSequentially(dealAnimators, flipAnimators)
             animation.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    resetAnimation = null
+                    dealAnimation = null
                     bringCardsToFront()
                     invalidateBoard()
                 }
 
                 override fun onAnimationStart(animation: Animator) {
-                    resetAnimation = animation
+                    dealAnimation = animation
                 }
             })
             activity.getGame()?.redraw()
@@ -293,7 +293,7 @@ class CardAnimator(private val activity: MainActivity) {
         pileIndex: Int,
         offset: Int
     ): Animator {
-        val layout = activity.getDeck()
+        val layout = activity.getBoardLayout()
         val animators = ArrayList<Animator>()
         val startPoint = layout.pileOrigins[pileIndex]
         if (startPoint != null) {
@@ -304,9 +304,9 @@ class CardAnimator(private val activity: MainActivity) {
             }
 
             // Pile 11 is the waste pile.
-            if (activity.getTable().isWon() && pileIndex == 11) {
-                // On a won game these views go a third of a card width right of the waste origin,
-                // and the rest of the waste is re-fanned.
+            if (activity.getTable().isDrawThree() && pileIndex == 11) {
+                // In draw-three mode these views go a third of a card width right of the waste
+                // origin, and the rest of the waste is re-fanned.
                 val slideShift = x + layout.getCardSize().x / 3
                 for (i in views.indices.reversed()) {
                     val view = views[i]
@@ -314,7 +314,7 @@ class CardAnimator(private val activity: MainActivity) {
                     animators.add(ObjectAnimator.ofFloat(view, "y", view.y, y.toFloat()))
                     y += layout.getVisibleStep()
                 }
-                if (pileIndex == 11 && activity.getTable().isWon()) {
+                if (pileIndex == 11 && activity.getTable().isDrawThree()) {
                     animators.add(createSlideAnimation(0))
                 }
             } else {
@@ -329,7 +329,7 @@ class CardAnimator(private val activity: MainActivity) {
 
         val animation = AnimatorSet()
         animation.playTogether(animators)
-        animation.duration = activity.getLayoutMode().toLong()
+        animation.duration = activity.getAnimationDuration().toLong()
         return animation
     }
 
@@ -337,20 +337,20 @@ class CardAnimator(private val activity: MainActivity) {
     fun createSlideAnimation(baseCardPos: Int): Animator {
         val table = activity.getTable()
         val cardPile = table.getWaste()
-        val layout = activity.getDeck()
+        val layout = activity.getBoardLayout()
 
         val slideSpot = layout.pileOrigins[11]!!.x
         val animators = ArrayList<Animator>()
 
         // During play, every waste card from baseCardPos on returns to the waste x. Cards already
         // there are skipped.
-        if (!table.isWon()) {
+        if (!table.isDrawThree()) {
             for (i in baseCardPos until cardPile.size) {
                 val card = cardPile.getCard(i)
                 val view = activity.getCardImage(card!!.ordinal)
                 if (view.x != slideSpot.toFloat()) {
                     val anim = ObjectAnimator.ofFloat(view, "x", view.x, slideSpot.toFloat())
-                    anim.duration = activity.getLayoutMode().toLong()
+                    anim.duration = activity.getAnimationDuration().toLong()
                     animators.add(anim)
                 }
             }
@@ -360,26 +360,26 @@ class CardAnimator(private val activity: MainActivity) {
                 val third0 = cardPile.getCard(baseCardPos)
                 val first0 = activity.getCardImage(third0!!.ordinal)
                 val slide0 = ObjectAnimator.ofFloat(first0, "x", first0.x, (slideSpot + layout.getStackWidth()).toFloat())
-                slide0.duration = activity.getLayoutMode().toLong()
+                slide0.duration = activity.getAnimationDuration().toLong()
                 animators.add(slide0)
             }
             if (cardPile.size > baseCardPos + 2) {
                 val second0 = cardPile.getCard(baseCardPos + 1)
                 val third0 = activity.getCardImage(second0!!.ordinal)
                 val slide0 = ObjectAnimator.ofFloat(third0, "x", third0.x, slideSpot.toFloat())
-                slide0.duration = activity.getLayoutMode().toLong()
+                slide0.duration = activity.getAnimationDuration().toLong()
                 animators.add(slide0)
 
                 val third1 = cardPile.getCard(baseCardPos + 2)
                 val first0 = activity.getCardImage(third1!!.ordinal)
                 val slide1 = ObjectAnimator.ofFloat(first0, "x", first0.x, (slideSpot - layout.getStackWidth()).toFloat())
-                slide1.duration = activity.getLayoutMode().toLong()
+                slide1.duration = activity.getAnimationDuration().toLong()
                 animators.add(slide1)
             } else if (cardPile.size > baseCardPos + 1) {
                 val third0 = cardPile.getCard(baseCardPos + 1)
                 val first0 = activity.getCardImage(third0!!.ordinal)
                 val slide0 = ObjectAnimator.ofFloat(first0, "x", first0.x, (slideSpot - layout.getStackWidth()).toFloat())
-                slide0.duration = activity.getLayoutMode().toLong()
+                slide0.duration = activity.getAnimationDuration().toLong()
                 animators.add(slide0)
             }
         }
@@ -404,19 +404,19 @@ class CardAnimator(private val activity: MainActivity) {
         // the source pile.
         val cardCount = move.count + 1
 
-        val layout = activity.getDeck()
+        val layout = activity.getBoardLayout()
         val table = activity.getTable()
         val dropPoint = layout.pileOrigins[pileIndex]!!
         val animators = ArrayList<Animator>()
 
         val fromPile = table.getPile(move.fromPile)
 
-        // When the game is won and cards go to the waste pile, no slide is built for the moved
+        // In draw-three mode, when cards go to the waste pile, no slide is built for the moved
         // cards. After apply, the top waste cards are fanned instead.
-        val autoCollect = table.isWon() && pileIndex == 11
+        val fanWaste = table.isDrawThree() && pileIndex == 11
 
         // Cards moved onto the fanned waste pile are laid out after the move is applied.
-        if (!autoCollect) {
+        if (!fanWaste) {
             val toCardPile = table.getPile(pileIndex)
 
             for (i in cardCount - 1 downTo 0) {
@@ -468,11 +468,11 @@ class CardAnimator(private val activity: MainActivity) {
         table.setElapsedTime(activity.getGameTimer().elapsed())
         activity.getStorage().saveTable(table)
         if (table.isComplete()) {
-            activity.getGameTimer().start()
+            activity.getGameTimer().freeze()
             Analytics.AnalyticsLogger.log(Analytics.AnalyticsEvent.WON)
         }
         Analytics.AnalyticsLogger.log(Analytics.AnalyticsEvent.MOVED)
-        if (autoCollect) {
+        if (fanWaste) {
             // Lay out the top cards of the waste pile again.
             val discard = table.getWaste()
             val discardX = layout.pileOrigins[11]!!.x
@@ -581,7 +581,7 @@ class CardAnimator(private val activity: MainActivity) {
 
         var moveSlide = AnimatorSet()
         moveSlide.playTogether(animators)
-        moveSlide.duration = activity.getLayoutMode().toLong()
+        moveSlide.duration = activity.getAnimationDuration().toLong()
 
         // Flips reported by apply run after the slide, never with it.
         if (previousBaseCards.isNotEmpty()) {
@@ -595,18 +595,18 @@ class CardAnimator(private val activity: MainActivity) {
             moveSlide = animationSet
         }
 
-        // Taking a card off the waste of a won game re-fans the rest in parallel. The set duration
-        // applies to both parts.
-        if (table.isWon() && move.fromPile == 11) {
+        // In draw-three mode, taking a card off the waste re-fans the rest in parallel. The set
+        // duration applies to both parts.
+        if (table.isDrawThree() && move.fromPile == 11) {
             val animation = AnimatorSet()
             animation.playTogether(moveSlide, createSlideAnimation(0))
-            animation.duration = activity.getLayoutMode().toLong()
+            animation.duration = activity.getAnimationDuration().toLong()
             moveSlide = animation
         }
 
         moveSlide.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                if (autoCollect) {
+                if (fanWaste) {
                     // Reposition discarded cards
                     val discardA = table.getWaste()
                     val discardASize = discardA.size
@@ -643,7 +643,7 @@ class CardAnimator(private val activity: MainActivity) {
     /** Animation for moving the waste cards back onto the stack pile */
     private fun createFoundationMove(move: RecycleMove): Animator {
         val table = activity.getTable()
-        val layout = activity.getDeck()
+        val layout = activity.getBoardLayout()
         val cardPile = table.getWaste()
 
         val animators = ArrayList<Animator>()
@@ -664,7 +664,7 @@ class CardAnimator(private val activity: MainActivity) {
 
             val card00 = cardPile.getCard(i)
             val flipping = flipCard(card00!!.ordinal, isAnimationEnabled())
-            flipping.duration = activity.getLayoutMode().toLong()
+            flipping.duration = activity.getAnimationDuration().toLong()
             animators.add(flipping)
 
         }
@@ -678,7 +678,7 @@ class CardAnimator(private val activity: MainActivity) {
 
         val next = AnimatorSet()
         next.playTogether(animators)
-        next.duration = activity.getLayoutMode().toLong()
+        next.duration = activity.getAnimationDuration().toLong()
         next.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 // At the end the views are restacked in game-deck order.
@@ -695,7 +695,7 @@ class CardAnimator(private val activity: MainActivity) {
     private fun addCardAnimations(cards: List<Card>, animators: MutableList<Animator>, invert: Boolean) {
         for (card in cards) {
             val flipping = flipCard(card.ordinal, invert)
-            flipping.duration = activity.getLayoutMode().toLong()
+            flipping.duration = activity.getAnimationDuration().toLong()
             animators.add(flipping)
         }
     }
@@ -742,7 +742,7 @@ class CardAnimator(private val activity: MainActivity) {
             }
             activity.getAutoFinisher().check(table)
 
-            val layout = activity.getDeck()
+            val layout = activity.getBoardLayout()
             val animators = ArrayList<Animator>()
             var delay = 0
             val delayStep = staggerDelay
@@ -770,8 +770,8 @@ class CardAnimator(private val activity: MainActivity) {
                             layout.pileOrigins[suits[column]]!!.y.toFloat()
                         )
 
-                        moveX.duration = activity.getLayoutMode().toLong()
-                        moveY.duration = activity.getLayoutMode().toLong()
+                        moveX.duration = activity.getAnimationDuration().toLong()
+                        moveY.duration = activity.getAnimationDuration().toLong()
                         moveX.startDelay = delay.toLong()
                         moveY.startDelay = delay.toLong()
 
@@ -780,11 +780,11 @@ class CardAnimator(private val activity: MainActivity) {
 
                         // Face-down cards turn over while they travel, starting together with
                         // their move.
-                        if (!activity.getCardFlag(cardIndex)) {
+                        if (!activity.isCardFaceUp(cardIndex)) {
                             // Not flipped.
                             val flipping = flipCard(cardIndex, false)
                             flipping.startDelay = delay.toLong()
-                            flipping.duration = activity.getLayoutMode().toLong()
+                            flipping.duration = activity.getAnimationDuration().toLong()
                             animators.add(flipping)
                         }
 
@@ -793,8 +793,8 @@ class CardAnimator(private val activity: MainActivity) {
                         moveX.addListener(ViewRaiseListener(view))
 
                         // Each moved card starts staggerDelay after the one before. With
-                        // getLayoutMode() = 300 the step is 100 ms, so the tenth card moved starts
-                        // at 900 ms.
+                        // getAnimationDuration() = 300 the step is 100 ms, so the tenth card
+                        // moved starts at 900 ms.
                         delay += delayStep
                     }
                 }
@@ -803,11 +803,11 @@ class CardAnimator(private val activity: MainActivity) {
             moveAnimators.playTogether(animators)
             moveAnimators.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    moveAnimation = null
+                    autoCollectAnimation = null
                 }
 
                 override fun onAnimationStart(animation: Animator) {
-                    moveAnimation = animation
+                    autoCollectAnimation = animation
                 }
             })
             return moveAnimators
@@ -853,7 +853,7 @@ class CardAnimator(private val activity: MainActivity) {
                 isAnimationEnabled() xor (move is RecycleMove)
             )
 
-            val layout = activity.getDeck()
+            val layout = activity.getBoardLayout()
             val fromCardPile = table.getPile(move.fromPile)
             val from = layout.pileOrigins[move.fromPile]
             val startX = from!!.x
@@ -868,9 +868,9 @@ class CardAnimator(private val activity: MainActivity) {
             }
 
             var xTarget = startX
-            // On a won game, cards going back to the waste land one stack width left of its
+            // In draw-three mode, cards going back to the waste land one stack width left of its
             // origin.
-            if (move.fromPile == 11 && table.isWon()) {
+            if (move.fromPile == 11 && table.isDrawThree()) {
                 xTarget -= layout.getStackWidth()
             }
 
@@ -895,14 +895,14 @@ class CardAnimator(private val activity: MainActivity) {
                 }
             }
 
-            if ((move.fromPile == 11 || move.toPile == 11) && table.isWon()) {
+            if ((move.fromPile == 11 || move.toPile == 11) && table.isDrawThree()) {
                 // Animate to correct format.
                 animators.add(createSlideAnimation(0))
             }
 
             var animation = AnimatorSet()
             animation.playTogether(animators)
-            animation.duration = activity.getLayoutMode().toLong()
+            animation.duration = activity.getAnimationDuration().toLong()
 
             if (flipAnimation != null) {
                 val sequence = AnimatorSet()
@@ -920,7 +920,7 @@ class CardAnimator(private val activity: MainActivity) {
 
     /** Delay between two cards of the auto-collect animation */
     private val staggerDelay: Int
-        get() = activity.getLayoutMode() / 3
+        get() = activity.getAnimationDuration() / 3
 
     /**
      * Invalidates the parent [View] of the cards on devices before
@@ -938,21 +938,22 @@ class CardAnimator(private val activity: MainActivity) {
 
     fun createFlipOutAnimation(): AnimatorSet {
         val animators = ArrayList<Animator>()
-        val layout = activity.getDeck()
+        val layout = activity.getBoardLayout()
         for (i in Card.values().indices) {
             val col = i / 13
             val v = activity.getCardImage(i)
             val a1 = ArrayList<Animator>()
             val row = i % 13
             val tmpY = v.y
-            // Each card falls to one card height below the table over 20 times getLayoutMode().
+            // Each card falls to one card height below the table over 20 times the animation
+            // duration.
             val anim0: Animator = ObjectAnimator.ofFloat(
                 v,
                 "y",
                 tmpY,
                 (layout.getTableSize().y + layout.getCardSize().y).toFloat()
             )
-            anim0.duration = activity.getLayoutMode().toLong() * 20
+            anim0.duration = activity.getAnimationDuration().toLong() * 20
             a1.add(anim0)
             // x swings toward the centre of one of four equal columns, (2col + 1)/8 of the table
             // width, less half a card. Table 800 and card 80 give, for col 1, (2400 - 320) / 8 =
@@ -978,8 +979,8 @@ class CardAnimator(private val activity: MainActivity) {
             a1.add(animB2)
             val animSet = AnimatorSet()
             animSet.playTogether(a1)
-            // Example: getLayoutMode() = 300 makes the fall 6000 ms, so row 2, col 1 starts after
-            // 6000 + 1200 = 7200 ms.
+            // Example: getAnimationDuration() = 300 makes the fall 6000 ms, so row 2, col 1 starts
+            // after 6000 + 1200 = 7200 ms.
             animSet.startDelay = (row * anim0.duration / 2 + (col * anim0.duration / 5))
             animators.add(animSet)
         }
@@ -987,18 +988,18 @@ class CardAnimator(private val activity: MainActivity) {
         val all = AnimatorSet()
         all.playTogether(animators)
         all.addListener(object : AnimatorListenerAdapter() {
-            // Cancel is routed to end, so collectAnimation is cleared either way. That field is
+            // Cancel is routed to end, so flipOutAnimation is cleared either way. That field is
             // what a gather cancels.
             override fun onAnimationCancel(animation: Animator) {
                 onAnimationEnd(animation)
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                collectAnimation = null
+                flipOutAnimation = null
             }
 
             override fun onAnimationStart(animation: Animator) {
-                collectAnimation = all
+                flipOutAnimation = all
             }
         })
         return all
@@ -1009,20 +1010,20 @@ class CardAnimator(private val activity: MainActivity) {
      * table state.
      */
     fun cancelAndLayout() {
-        val layout = activity.getDeck()
+        val layout = activity.getBoardLayout()
         val table = activity.getTable()
 
-        // Ending a running gather returns at once, without the layout below. An ended move still
-        // gets the layout.
-        if (this.moveAnimation != null) {
-            moveAnimation!!.end()
-        } else if (dealAnimation != null) {
-            dealAnimation!!.end()
+        // Ending a running gather returns at once, without the layout below. An ended auto-collect
+        // still gets the layout.
+        if (this.autoCollectAnimation != null) {
+            autoCollectAnimation!!.end()
+        } else if (gatherAnimation != null) {
+            gatherAnimation!!.end()
             return
         }
 
-        if (this.resetAnimation != null) {
-            resetAnimation!!.end()
+        if (this.dealAnimation != null) {
+            dealAnimation!!.end()
         }
 
         val piles = table.getPiles()
@@ -1055,9 +1056,9 @@ class CardAnimator(private val activity: MainActivity) {
                     // The first getFaceUp() cards of a pile show their face: faceUp 2 makes
                     // positions 0 and 1 face up.
                     val flipState: Boolean = cardPile.getFaceUp() > cardPos
-                    activity.setCardFlag(cardIndex, flipState)
+                    activity.setCardFaceUp(cardIndex, flipState)
                     view.setImageBitmap(
-                        if (flipState) activity.getCardBitmap(cardIndex) else activity.getBackground()!!
+                        if (flipState) activity.getCardBitmap(cardIndex) else activity.getCardBack()!!
                     )
                     if (Table.columns.isTableau(pileIndex)) {
                         // Tableau piles step by each card's face state. Other piles stack at their
@@ -1071,10 +1072,10 @@ class CardAnimator(private val activity: MainActivity) {
             }
         }
 
-        // On a won game the waste is re-fanned. With two cards, card 0 goes right and card 1 left,
-        // a third of a card width each way. With more, card 0 goes right, card 1 stays at the
+        // In draw-three mode the waste is re-fanned. With two cards, card 0 goes right and card 1
+        // left, a third of a card width each way. With more, card 0 goes right, card 1 stays at the
         // origin set above, and the rest go left. Fewer than two cards need no change.
-        if (table.isWon()) {
+        if (table.isDrawThree()) {
             val cardPile = table.getWaste()
             val startPoint = layout.pileOrigins[11]
             val startX = startPoint!!.x

@@ -37,21 +37,21 @@ public final class MainActivity extends AppCompatActivity implements SharedPrefe
 
     private final Map<Integer, View> viewCache = new HashMap<>();
     private final AppCompatImageView[] cardImages = new AppCompatImageView[Card.values().length];
-    private final boolean[] cardFlags = new boolean[Card.values().length];
+    private final boolean[] cardFaceUp = new boolean[Card.values().length];
     private final Bitmap[] cardBitmaps = new Bitmap[Card.values().length];
-    private Bitmap background;
+    private Bitmap cardBack;
 
     private Preferences preferences;
     private Stopwatch gameTimer;
-    private BoardLayout deck;
+    private BoardLayout boardLayout;
     private CardAnimator cardAnimator;
     private GameFlowController game;
-    private WelcomeAnimator dealer;
+    private WelcomeAnimator welcomeAnimator;
     private StatsManager statsManager;
     private AutoFinisher autoFinisher;
     private Table table;
     private GameStorage storage;
-    private int layoutMode;
+    private int animationDuration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,10 +61,10 @@ public final class MainActivity extends AppCompatActivity implements SharedPrefe
         setContentView(R.layout.activity_main);
         preferences = new Preferences(this);
         gameTimer = new Stopwatch();
-        deck = new BoardLayout();
+        boardLayout = new BoardLayout();
         cardAnimator = new CardAnimator(this);
         game = new GameFlowController(this);
-        dealer = new WelcomeAnimator(this);
+        welcomeAnimator = new WelcomeAnimator(this);
         statsManager = new StatsManager(this);
         autoFinisher = new AutoFinisher();
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
@@ -115,8 +115,8 @@ public final class MainActivity extends AppCompatActivity implements SharedPrefe
         menu.findItem(R.id.menu_new_game).setEnabled(table != null);
         menu.findItem(R.id.menu_undo).setEnabled(canUndo());
         menu.findItem(R.id.menu_undo_all).setEnabled(canUndo());
-        menu.findItem(R.id.menu_draw_three).setChecked(preferences.getPreferences().selected);
-        menu.findItem(R.id.menu_left_hand).setChecked(preferences.getPreferences().enabled);
+        menu.findItem(R.id.menu_draw_three).setChecked(preferences.getPreferences().drawThree);
+        menu.findItem(R.id.menu_left_hand).setChecked(preferences.getPreferences().leftHand);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -132,9 +132,9 @@ public final class MainActivity extends AppCompatActivity implements SharedPrefe
         } else if (id == R.id.menu_undo_all && canUndo()) {
             game.undoAll();
         } else if (id == R.id.menu_draw_three) {
-            game.setDrawThree(!preferences.getPreferences().selected);
+            game.setDrawThree(!preferences.getPreferences().drawThree);
         } else if (id == R.id.menu_left_hand) {
-            game.setLeftHand(!preferences.getPreferences().enabled);
+            game.setLeftHand(!preferences.getPreferences().leftHand);
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -198,12 +198,12 @@ public final class MainActivity extends AppCompatActivity implements SharedPrefe
     }
 
     /** True while the card shows its face. */
-    public boolean getCardFlag(int card) {
-        return cardFlags[card];
+    public boolean isCardFaceUp(int card) {
+        return cardFaceUp[card];
     }
 
-    public void setCardFlag(int card, boolean faceUp) {
-        cardFlags[card] = faceUp;
+    public void setCardFaceUp(int card, boolean faceUp) {
+        cardFaceUp[card] = faceUp;
     }
 
     public Bitmap getCardBitmap(int card) {
@@ -215,12 +215,12 @@ public final class MainActivity extends AppCompatActivity implements SharedPrefe
     }
 
     /** The card back that face-down cards show. */
-    public Bitmap getBackground() {
-        return background;
+    public Bitmap getCardBack() {
+        return cardBack;
     }
 
-    public void setBackground(Bitmap bitmap) {
-        background = bitmap;
+    public void setCardBack(Bitmap bitmap) {
+        cardBack = bitmap;
     }
 
     public Table getTable() {
@@ -239,12 +239,12 @@ public final class MainActivity extends AppCompatActivity implements SharedPrefe
         this.storage = storage;
     }
 
-    public int getLayoutMode() {
-        return layoutMode;
+    public int getAnimationDuration() {
+        return animationDuration;
     }
 
-    public void setLayoutMode(int duration) {
-        layoutMode = duration;
+    public void setAnimationDuration(int duration) {
+        animationDuration = duration;
     }
 
     public Preferences getSettingsManager() {
@@ -255,8 +255,8 @@ public final class MainActivity extends AppCompatActivity implements SharedPrefe
         return gameTimer;
     }
 
-    public BoardLayout getDeck() {
-        return deck;
+    public BoardLayout getBoardLayout() {
+        return boardLayout;
     }
 
     public CardAnimator getCardAnimator() {
@@ -267,8 +267,8 @@ public final class MainActivity extends AppCompatActivity implements SharedPrefe
         return game;
     }
 
-    public WelcomeAnimator getDealer() {
-        return dealer;
+    public WelcomeAnimator getWelcomeAnimator() {
+        return welcomeAnimator;
     }
 
     public StatsManager getStatsManager() {

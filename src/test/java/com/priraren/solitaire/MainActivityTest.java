@@ -22,7 +22,7 @@ public class MainActivityTest {
             CardPile pile = table.getTableau()[i];
             assertEquals(i + 1, pile.getSize());
             assertEquals(1, pile.getFaceUp());
-            assertEquals(true, play.activity.getCardFlag(pile.getCard(0).ordinal()));
+            assertEquals(true, play.activity.isCardFaceUp(pile.getCard(0).ordinal()));
         }
         assertEquals(24, table.getGameDeck().getSize());
         ViewGroup board = play.activity.findViewById(ViewIds.effectsView);

@@ -82,9 +82,9 @@ public final class Play {
 
     /** The middle of a pile's place on the board, `down` card steps below its origin. */
     public Point at(int pile, int down) {
-        Point origin = activity.getDeck().getPileOrigins()[pile];
-        Point size = activity.getDeck().getCardSize();
-        return new Point(origin.x + size.x / 2, origin.y + size.y / 2 + down * activity.getDeck().getVisibleStep());
+        Point origin = activity.getBoardLayout().getPileOrigins()[pile];
+        Point size = activity.getBoardLayout().getCardSize();
+        return new Point(origin.x + size.x / 2, origin.y + size.y / 2 + down * activity.getBoardLayout().getVisibleStep());
     }
 
     public View card(Card card) {

@@ -43,7 +43,7 @@ public class PlayerJobsTest {
         Card second = table.getGameDeck().getCard(0);
         play.tap(play.card(second));
         assertEquals(second, table.getWaste().getCard(0));
-        assertTrue(play.activity.getCardFlag(second.ordinal()));
+        assertTrue(play.activity.isCardFaceUp(second.ordinal()));
         // The stock's own view turns a card too while the waste holds some.
         Card third = table.getGameDeck().getCard(0);
         play.tap(play.deck());
@@ -61,7 +61,7 @@ public class PlayerJobsTest {
         assertEquals(0, table.getWaste().getSize());
         assertEquals(2, table.getGameDeck().getSize());
         assertEquals(0, table.getScore());
-        assertFalse(play.activity.getCardFlag(Card.C5.ordinal()));
+        assertFalse(play.activity.isCardFaceUp(Card.C5.ordinal()));
     }
 
     @Test
@@ -72,8 +72,8 @@ public class PlayerJobsTest {
         Table table = play.activity.getTable();
         assertEquals(Card.H1, table.getFoundations()[0].getCard(0));
         assertEquals(Card.C9, table.getPile(4).getCard(0));
-        assertTrue(play.activity.getCardFlag(Card.C9.ordinal()));
-        assertEquals(play.activity.getDeck().getPileOrigins()[0].x, play.card(Card.H1).getX(), 0.5f);
+        assertTrue(play.activity.isCardFaceUp(Card.C9.ordinal()));
+        assertEquals(play.activity.getBoardLayout().getPileOrigins()[0].x, play.card(Card.H1).getX(), 0.5f);
         assertEquals("1, 15, 0:00", play.scores());
     }
 
@@ -124,8 +124,8 @@ public class PlayerJobsTest {
             assertEquals(start.getPile(i), table.getPile(i));
         }
         assertEquals(0, table.getScore());
-        assertTrue(play.activity.getCardFlag(Card.H1.ordinal()));
-        assertFalse(play.activity.getCardFlag(Card.C9.ordinal()));
+        assertTrue(play.activity.isCardFaceUp(Card.H1.ordinal()));
+        assertFalse(play.activity.isCardFaceUp(Card.C9.ordinal()));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class PlayerJobsTest {
         play.tap(play.deck());
         play.menu(R.id.menu_new_game);
         GameStats stats = play.activity.getStorage().loadStats(false);
-        assertEquals(1, stats.getMoves());
+        assertEquals(1, stats.getPlays());
         assertEquals(0, stats.getWins());
         assertEquals(-1, stats.getStreak());
         Table table = play.activity.getTable();
@@ -151,7 +151,7 @@ public class PlayerJobsTest {
     public void afterThreeLossesInARowTheNextGameIsEasier() {
         Play play = Play.start();
         GameStats stats = new GameStats();
-        stats.setMoves(5);
+        stats.setPlays(5);
         stats.setStreak(-2);
         play.activity.getStorage().saveStats(false, stats);
         play.menu(R.id.menu_new_game);
@@ -188,7 +188,7 @@ public class PlayerJobsTest {
         assertEquals(24, table.getGameDeck().getSize());
         assertEquals(View.GONE, button.getVisibility());
         assertEquals(View.VISIBLE, play.activity.findViewById(ViewIds.scoreView).getVisibility());
-        assertEquals(1, play.activity.getStorage().loadStats(false).getMoves());
+        assertEquals(1, play.activity.getStorage().loadStats(false).getPlays());
     }
 
     @Test
@@ -208,17 +208,17 @@ public class PlayerJobsTest {
     @Test
     public void drawThreeAndLeftHandReachTheGame() {
         Play play = Play.start();
-        int stockX = play.activity.getDeck().getPileOrigins()[12].x;
+        int stockX = play.activity.getBoardLayout().getPileOrigins()[12].x;
         play.menu(R.id.menu_draw_three);
         Table table = play.activity.getTable();
-        assertTrue(table.isWon());
+        assertTrue(table.isDrawThree());
         play.tap(play.deck());
         assertEquals(3, table.getWaste().getSize());
         assertEquals(21, table.getGameDeck().getSize());
 
         play.menu(R.id.menu_left_hand);
-        assertTrue(play.activity.getSettingsManager().getPreferences().enabled);
-        int mirroredX = play.activity.getDeck().getPileOrigins()[12].x;
+        assertTrue(play.activity.getSettingsManager().getPreferences().leftHand);
+        int mirroredX = play.activity.getBoardLayout().getPileOrigins()[12].x;
         assertNotEquals(stockX, mirroredX);
         assertEquals(mirroredX, play.deck().getX(), 0.5f);
         assertEquals(mirroredX, play.card(table.getGameDeck().getCard(0)).getX(), 0.5f);
@@ -233,12 +233,12 @@ public class PlayerJobsTest {
         // The board is bare until the new background is drawn.
         Play.await(() -> board.getBackground() != null && ((BitmapDrawable) board.getBackground()).getBitmap().getHeight() == height);
         play.settle();
-        Point size = play.activity.getDeck().getTableSize();
+        Point size = play.activity.getBoardLayout().getTableSize();
         assertEquals(new Point(width, height), size);
         assertEquals(width, ((BitmapDrawable) board.getBackground()).getBitmap().getWidth());
         Card top = play.activity.getTable().getTableau()[0].getCard(0);
-        assertEquals(play.activity.getDeck().getPileOrigins()[4].y, play.card(top).getY(), 0.5f);
-        assertEquals(play.activity.getDeck().getPileOrigins()[12].x, play.deck().getX(), 0.5f);
+        assertEquals(play.activity.getBoardLayout().getPileOrigins()[4].y, play.card(top).getY(), 0.5f);
+        assertEquals(play.activity.getBoardLayout().getPileOrigins()[12].x, play.deck().getX(), 0.5f);
     }
 
     @Test
@@ -249,7 +249,7 @@ public class PlayerJobsTest {
         Play again = play.recreate();
         Table after = again.activity.getTable();
         assertEquals(before, after);
-        assertTrue(again.activity.getCardFlag(after.getWaste().getCard(0).ordinal()));
+        assertTrue(again.activity.isCardFaceUp(after.getWaste().getCard(0).ordinal()));
 
         again.menu(R.id.menu_undo);
         assertEquals(0, after.getWaste().getSize());

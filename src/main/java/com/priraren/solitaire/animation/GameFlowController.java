@@ -46,9 +46,9 @@ public final class GameFlowController {
             public void onAnimationEnd(Animator animation) {
                 // once the refresh has finished, deal the cards after a short delay
                 Animator dealAnim = mainActivity.getCardAnimator().getDeal();
-                // The deal waits a third of the layout-mode value, e.g. 300 gives a 100 ms pause
+                // The deal waits a third of the animation duration, e.g. 300 gives a 100 ms pause
                 // after the refresh.
-                dealAnim.setStartDelay(mainActivity.getLayoutMode() / 3);
+                dealAnim.setStartDelay(mainActivity.getAnimationDuration() / 3);
                 dealAnim.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -102,7 +102,7 @@ public final class GameFlowController {
         }
         // The table is reset before either branch fills it again.
         table.reset();
-        if (playing && mainActivity.getStorage().loadStats(table.isWon()).getStreak() < -2) {
+        if (playing && mainActivity.getStorage().loadStats(table.isDrawThree()).getStreak() < -2) {
             mainActivity.getAutoFinisher().finish(table);
         } else {
             table.deal();
@@ -169,7 +169,7 @@ public final class GameFlowController {
     public void setDrawThree(boolean value) {
         // An unchanged value returns early, so no preference write happens. apply() writes
         // asynchronously.
-        if (value == mainActivity.getSettingsManager().getPreferences().selected) {
+        if (value == mainActivity.getSettingsManager().getPreferences().drawThree) {
             return;
         }
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mainActivity).edit();
@@ -187,7 +187,7 @@ public final class GameFlowController {
 
     public void setLeftHand(boolean value) {
         // An unchanged value returns early, so no preference write happens.
-        if (value == mainActivity.getSettingsManager().getPreferences().enabled) {
+        if (value == mainActivity.getSettingsManager().getPreferences().leftHand) {
             return;
         }
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mainActivity).edit();

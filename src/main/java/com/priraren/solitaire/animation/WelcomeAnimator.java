@@ -12,13 +12,13 @@ public final class WelcomeAnimator {
     }
 
     /**
-     * Fades the welcome view from opaque to transparent over the layout-mode value in ms, then
+     * Fades the welcome view from opaque to transparent over the animation duration in ms, then
      * logs the game start.
      */
     public void fadeOutWelcome() {
         ObjectAnimator appear = ObjectAnimator.ofFloat((FrameLayout) mainActivity.findCachedView(
                 ViewIds.welcomeView), "alpha", 1.0f, 0.0f);
-        appear.setDuration(mainActivity.getLayoutMode());
+        appear.setDuration(mainActivity.getAnimationDuration());
         appear.addListener(new GameStartListener());
         appear.start();
     }

@@ -10,10 +10,6 @@ import java.util.List;
  */
 public final class CardPile {
 
-    static {
-        new Companion();
-    }
-
     /**
      * Capacity is one deck. Indices wrap modulo 52, so more than 52 cards in one pile would
      * overwrite earlier slots.
@@ -239,12 +235,6 @@ public final class CardPile {
     public String toString() {
 
         return toList().toString();
-    }
-
-    public static final class Companion {
-
-        private Companion() { }
-
     }
 
 }

@@ -2,21 +2,21 @@ package com.priraren.solitaire.game;
 
 public final class GameStats {
 
-    private long moves;
+    private long plays;
 
     private long wins;
 
     private long streak;
 
-    private long minScore;
+    private long fastestTime;
 
-    private long totalScore;
+    private long totalTime;
 
-    private long totalCards;
+    private long totalMoves;
 
     private long minMoves;
 
-    private long maxFoundation;
+    private long highScore;
 
     public final long getMinMoves() {
         return minMoves;
@@ -27,15 +27,15 @@ public final class GameStats {
     }
 
     /**
-     * moves counts calls. totalScore sums elapsed time and totalCards sums history sizes, whatever
-     * the names suggest.
+     * Counts the game as played and adds its time and moves. A completed game also counts as a win
+     * and may set the fewest moves, the fastest time and the high score.
      */
     public final void update(Table table) {
 
-        ++moves;
+        ++plays;
 
-        totalScore += table.getElapsedTime();
-        totalCards += table.getHistory().size();
+        totalTime += table.getElapsedTime();
+        totalMoves += table.getHistory().size();
 
         // Positive values count consecutive completions and negative values count consecutive
         // failures. A change of outcome restarts at 1 or -1. Example: streak 3 followed by a
@@ -49,38 +49,38 @@ public final class GameStats {
             if (minMoves == 0 || minMoves > table.getHistory().size())
                 minMoves = table.getHistory().size();
 
-            // minScore holds the shortest elapsed time among wins, with 0 meaning none.
-            if (minScore == 0 || minScore > table.getElapsedTime())
-                minScore = table.getElapsedTime();
+            // 0 means no win recorded yet.
+            if (fastestTime == 0 || fastestTime > table.getElapsedTime())
+                fastestTime = table.getElapsedTime();
 
-            if (maxFoundation < table.getScore())
-                maxFoundation = table.getScore();
+            if (highScore < table.getScore())
+                highScore = table.getScore();
         }
     }
 
 
-    public final long getMaxFoundation() {
-        return maxFoundation;
+    public final long getHighScore() {
+        return highScore;
     }
 
-    public final void setMaxFoundation(long highScore) {
-        maxFoundation = highScore;
+    public final void setHighScore(long highScore) {
+        this.highScore = highScore;
     }
 
-    public final long getMinScore() {
-        return minScore;
+    public final long getFastestTime() {
+        return fastestTime;
     }
 
-    public final void setMinScore(long fastest) {
-        minScore = fastest;
+    public final void setFastestTime(long fastest) {
+        fastestTime = fastest;
     }
 
-    public final long getMoves() {
-        return moves;
+    public final long getPlays() {
+        return plays;
     }
 
-    public final void setMoves(long plays) {
-        moves = plays;
+    public final void setPlays(long plays) {
+        this.plays = plays;
     }
 
     public final long getWins() {
@@ -99,19 +99,19 @@ public final class GameStats {
         streak = unbroken;
     }
 
-    public final long getTotalScore() {
-        return totalScore;
+    public final long getTotalTime() {
+        return totalTime;
     }
 
-    public final void setTotalScore(long totalScore) {
-        this.totalScore = totalScore;
+    public final void setTotalTime(long totalTime) {
+        this.totalTime = totalTime;
     }
 
-    public final long getTotalCards() {
-        return totalCards;
+    public final long getTotalMoves() {
+        return totalMoves;
     }
 
-    public final void setTotalCards(long totalCards) {
-        this.totalCards = totalCards;
+    public final void setTotalMoves(long totalMoves) {
+        this.totalMoves = totalMoves;
     }
 }

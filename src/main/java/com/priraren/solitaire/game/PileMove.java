@@ -143,11 +143,11 @@ public final class PileMove extends AbstractMove {
 
         CardPile source = table.getPile(getFromPile());
 
-        // Deck to waste normally moves one card. When table.isWon(), up to three move, limited by
+        // Deck to waste normally moves one card. In draw-three mode, up to three move, limited by
         // deck size. Example: a deck of 2 gives count 1, so 2 cards.
         boolean toDeck = getFromPile() == 12 && getToPile() == 11;
         if (toDeck) {
-            setCount(table.isWon() ? Math.min(2, source.getSize() - 1) : 0);
+            setCount(table.isDrawThree() ? Math.min(2, source.getSize() - 1) : 0);
         }
 
         hand.clear();

@@ -7,10 +7,6 @@ import java.util.List;
  */
 public final class RecycleMove extends AbstractMove {
 
-    static {
-        new Companion();
-    }
-
     /**
      * Creates a move abstraction for recycling the waste.
      */
@@ -124,12 +120,6 @@ public final class RecycleMove extends AbstractMove {
     public String toString() {
 
         return "Recycle waste";
-    }
-
-    public static final class Companion {
-
-        private Companion() { }
-
     }
 
 }

@@ -28,7 +28,7 @@ public final class Table {
     private long score;
     private long elapsedTime;
     private long seed = -1;
-    private boolean won;
+    private boolean drawThree;
 
     public Table() {
         reset();
@@ -40,16 +40,16 @@ public final class Table {
     }
 
     /**
-     * Copies every pile and the won state of the given table onto this one.
+     * Copies every pile and the draw-three mode of the given table onto this one.
      */
     public final void copyFrom(final Table table) {
-        // Only the 13 piles and the won flag are copied; score, elapsed time, seed and history
-        // keep their current values.
+        // Only the 13 piles and the draw-three flag are copied; score, elapsed time, seed and
+        // history keep their current values.
         for (int i = 0; i < 13; i++) {
             getPile(i).clear();
             getPile(i).prependAll(table.getPile(i));
         }
-        won = table.won;
+        drawThree = table.drawThree;
     }
 
     /**
@@ -211,7 +211,8 @@ public final class Table {
         if (Table.class != obj.getClass())
             return false;
         final Table other = (Table) obj;
-        // Equality covers the piles, history, score and elapsed time, but not seed or won.
+        // Equality covers the piles, history, score and elapsed time, but not seed or draw-three
+        // mode.
         if (!Arrays.equals(foundations, other.foundations))
             return false;
         if (!gameDeck.equals(other.gameDeck))
@@ -307,8 +308,8 @@ public final class Table {
         }
     }
 
-    public final boolean isWon() {
-        return won;
+    public final boolean isDrawThree() {
+        return drawThree;
     }
 
     /**
@@ -325,7 +326,7 @@ public final class Table {
      * Resets the table to be entirely empty.
      */
     public final void reset() {
-        // Seed and won are left unchanged by a reset.
+        // Seed and draw-three mode are left unchanged by a reset.
         history.clear();
 
         // The deck gets its own copy of the values array before it is shuffled.
@@ -341,8 +342,8 @@ public final class Table {
         score = 0;
     }
 
-    public final void setWon(final boolean won) {
-        this.won = won;
+    public final void setDrawThree(final boolean drawThree) {
+        this.drawThree = drawThree;
     }
 
     public @Override String toString() {

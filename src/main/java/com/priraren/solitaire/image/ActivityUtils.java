@@ -48,8 +48,8 @@ public final class ActivityUtils {
         if (createWinMenuAnimator != null) {
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(statsAnimator, createWinMenuAnimator);
-            // The duration is five times getLayoutMode(), in milliseconds.
-            animatorSet.setDuration(mainActivity.getLayoutMode() * 5);
+            // The duration is five times getAnimationDuration(), in milliseconds.
+            animatorSet.setDuration(mainActivity.getAnimationDuration() * 5);
             animatorSet.start();
         }
     }

@@ -15,7 +15,7 @@ public final class BoardLayout {
 
     public static final LayoutHelper helper = new LayoutHelper();
 
-    private final Bitmap[] cardBacks = new Bitmap[4];
+    private final Bitmap[] suitIcons = new Bitmap[4];
     private final Point cardSize = new Point();
     private final Point extent = new Point();
     private final Point offset = new Point();
@@ -56,25 +56,25 @@ public final class BoardLayout {
         backImage = bitmap;
     }
 
-    public final void setMargin(int i) {
-        margin = i;
+    public final void setMargin(int margin) {
+        this.margin = margin;
     }
 
     /**
      * Landscape only when width exceeds height, so a square area counts as portrait. Points the
      * chosen branch never sets stay at 0,0.
      */
-    public final void computeLayout(int stockWidth, int tableHeight, boolean mirror) {
-        tableSize.x = stockWidth;
+    public final void computeLayout(int tableWidth, int tableHeight, boolean mirror) {
+        tableSize.x = tableWidth;
         tableSize.y = tableHeight;
-        orientation = stockWidth > tableHeight ? 0 : 1;
+        orientation = tableWidth > tableHeight ? 0 : 1;
         Point foundationPos = new Point();
         Point pilePos = new Point();
         Point stockPos = new Point();
         Point tableauPos = new Point();
         if (orientation == 0) {
             // For example, 1920x1080 gives 152x223 here; computeCardSize then trims it to 148x223.
-            cardSize.x = (int) ((stockWidth - 20) / 12.5);
+            cardSize.x = (int) ((tableWidth - 20) / 12.5);
             cardSize.y = (int) ((tableHeight - 20) / 4.75);
             // The size must be clamped before computeSpacing, which derives spacing and offset
             // from the final card size.
@@ -83,7 +83,7 @@ public final class BoardLayout {
             extent.x = (int) ((cardSize.x * 11.5) + (offset.x * 2) + (spacing.x * 8));
             extent.y = (int) (cardSize.y * 4.5) + (spacing.y * 4);
 
-            origin.x = (stockWidth - extent.x) / 2;
+            origin.x = (tableWidth - extent.x) / 2;
             origin.y = (tableHeight - extent.y) / 2;
 
             if (!mirror) {
@@ -106,13 +106,13 @@ public final class BoardLayout {
                 stockPos.y = origin.y;
             }
         } else {
-            cardSize.x = (int) (stockWidth / 7.571429f);
+            cardSize.x = (int) (tableWidth / 7.571429f);
             cardSize.y = (tableHeight - 20) / 6;
             helper.computeCardSize(this);
             helper.computeSpacing(this);
             extent.x = cardSize.x * 7 + spacing.x * 6;
             extent.y = cardSize.y * 6;
-            origin.x = (stockWidth - extent.x) / 2;
+            origin.x = (tableWidth - extent.x) / 2;
             // One third of the spare height goes above the board and two thirds below it.
             origin.y = (tableHeight - extent.y) / 3;
 
@@ -142,10 +142,9 @@ public final class BoardLayout {
         for (int i = 0; i < 4; i++) {
             pileOrigins[i] = helper.computeOffsetPoint(i, foundationPos, helper.getOppositeOrientation(this), this);
         }
-        int idx = 4;
         // Tableau columns always step horizontally by card width plus spacing.
         for (int i = 0; i < 7; i++) {
-            pileOrigins[idx + i] = helper.computeOffsetPoint(i, tableauPos, 0, this);
+            pileOrigins[4 + i] = helper.computeOffsetPoint(i, tableauPos, 0, this);
         }
         if (!mirror) {
             if (orientation != 0) {
@@ -181,7 +180,7 @@ public final class BoardLayout {
         }
         // A band five slots wide, centred horizontally, whose top lies just below the top card of
         // the second tableau column.
-        boardRect.left = (stockWidth - ((cardSize.x + spacing.x) * 5)) / 2;
+        boardRect.left = (tableWidth - ((cardSize.x + spacing.x) * 5)) / 2;
         boardRect.right = boardRect.left + (cardSize.x + spacing.x) * 5;
         boardRect.top = pileOrigins[5].y + cardSize.y;
     }
@@ -240,8 +239,8 @@ public final class BoardLayout {
         return cardSize.y / 3;
     }
 
-    public final Bitmap[] getCardBacks() {
-        return cardBacks;
+    public final Bitmap[] getSuitIcons() {
+        return suitIcons;
     }
 
     public final int getOrientation() {
@@ -260,16 +259,16 @@ public final class BoardLayout {
             return index;
         }
 
-        public final void setIndex(int i) {
-            index = i;
+        public final void setIndex(int index) {
+            this.index = index;
         }
 
-        public final void setInStack(boolean bl) {
-            inStack = bl;
+        public final void setInStack(boolean inStack) {
+            this.inStack = inStack;
         }
 
-        public final void setInPile(boolean bl) {
-            inPile = bl;
+        public final void setInPile(boolean inPile) {
+            this.inPile = inPile;
         }
 
         public final boolean getInPile() {
@@ -382,9 +381,8 @@ public final class BoardLayout {
                 if (x < pointX || x > pointX + layout.getCardSize().x) {
                     result.setInPile(false);
                 } else {
-                    int pn = point.y;
                     // In landscape the four foundations form one column, one card wide.
-                    result.setInPile(y >= pn && y <= pn + layout.getCardSize().y * 4 + layout.getSpacing().y * 3);
+                    result.setInPile(y >= point.y && y <= point.y + layout.getCardSize().y * 4 + layout.getSpacing().y * 3);
                 }
             }
             if (result.getInPile()) {

@@ -49,7 +49,7 @@ public final class GameStorage {
         } finally {
             ActivityUtils.closeQuietly(in);
         }
-        table.setWon(drawThree);
+        table.setDrawThree(drawThree);
         return table;
     }
 
@@ -140,14 +140,14 @@ public final class GameStorage {
         try {
             in = new DataInputStream(new FileInputStream(new File(dir, statsFile(drawThree))));
             GameStats read = new GameStats();
-            read.setMoves(in.readLong());
+            read.setPlays(in.readLong());
             read.setWins(in.readLong());
             read.setStreak(in.readLong());
-            read.setMinScore(in.readLong());
-            read.setTotalScore(in.readLong());
-            read.setTotalCards(in.readLong());
+            read.setFastestTime(in.readLong());
+            read.setTotalTime(in.readLong());
+            read.setTotalMoves(in.readLong());
             read.setMinMoves(in.readLong());
-            read.setMaxFoundation(in.readLong());
+            read.setHighScore(in.readLong());
             stats = read;
         } catch (IOException ignored) {
         } finally {
@@ -160,14 +160,14 @@ public final class GameStorage {
         DataOutputStream out = null;
         try {
             out = new DataOutputStream(new FileOutputStream(new File(dir, statsFile(drawThree))));
-            out.writeLong(stats.getMoves());
+            out.writeLong(stats.getPlays());
             out.writeLong(stats.getWins());
             out.writeLong(stats.getStreak());
-            out.writeLong(stats.getMinScore());
-            out.writeLong(stats.getTotalScore());
-            out.writeLong(stats.getTotalCards());
+            out.writeLong(stats.getFastestTime());
+            out.writeLong(stats.getTotalTime());
+            out.writeLong(stats.getTotalMoves());
             out.writeLong(stats.getMinMoves());
-            out.writeLong(stats.getMaxFoundation());
+            out.writeLong(stats.getHighScore());
         } catch (IOException ignored) {
         } finally {
             ActivityUtils.closeQuietly(out);

@@ -1,56 +1,55 @@
 package com.priraren.solitaire.layout;
 
 /**
- * A held watch ignores stop() until release() clears the hold and then stops it.
+ * A held watch ignores resume() until release() clears the hold and then resumes it.
  */
 public final class Stopwatch {
 
-    private boolean held, running;
+    private boolean held, frozen;
 
-    private long baseTime, runStart;
+    private long baseTime, frozenAt;
 
-    public final void stop() {
+    public final void resume() {
         if (held) {
             return;
         }
-        if (running) {
-            running = false;
-            baseTime += System.currentTimeMillis() - runStart;
+        if (frozen) {
+            frozen = false;
+            baseTime += System.currentTimeMillis() - frozenAt;
         }
     }
 
     public final void hold() {
         held = true;
-        // held is set before starting, so any stop() calls made while held have no effect.
-        start();
+        // held is set before freezing, so any resume() calls made while held have no effect.
+        freeze();
     }
 
     /**
-     * Returns false and keeps the existing run start when the watch is already running.
+     * Returns false and keeps the existing freeze time when the watch is already frozen.
      */
-    public final boolean start() {
-        if (running) {
+    public final boolean freeze() {
+        if (frozen) {
             return false;
         }
-        running = true;
-        runStart = System.currentTimeMillis();
+        frozen = true;
+        frozenAt = System.currentTimeMillis();
         return true;
     }
 
     public final long elapsed() {
-        if (running) {
-            long l = runStart;
-            return Math.max(0L, l - baseTime);
+        if (frozen) {
+            return Math.max(0L, frozenAt - baseTime);
         }
         return System.currentTimeMillis() - baseTime;
     }
 
-    public final void setElapsed(long l) {
+    public final void setElapsed(long elapsed) {
         long now = System.currentTimeMillis();
-        baseTime = now - l;
-        // A running watch also restarts its current run at this instant.
-        if (running) {
-            runStart = now;
+        baseTime = now - elapsed;
+        // A frozen watch also restarts its freeze at this instant.
+        if (frozen) {
+            frozenAt = now;
         }
     }
 
@@ -59,12 +58,12 @@ public final class Stopwatch {
      */
     public final void reset() {
         held = true;
-        running = true;
-        baseTime = runStart = System.currentTimeMillis();
+        frozen = true;
+        baseTime = frozenAt = System.currentTimeMillis();
     }
 
     public final void release() {
         held = false;
-        stop();
+        resume();
     }
 }

@@ -47,11 +47,11 @@ class CardDragListener(
 
     /**
      * @return true if the card can be dragged from current location:
-     * the card flag is set, it is not in pile 12, and it is either
+     * the card is face up, it is not in pile 12, and it is either
      * at index 0 of its pile or in a tableau pile.
      */
     private fun canDrag(): Boolean {
-        if(!mainActivity.getCardFlag(card.ordinal)) return false
+        if(!mainActivity.isCardFaceUp(card.ordinal)) return false
         if(findCard[0] == 12) return false
         if(findCard[1] == 0 || Table.columns.isTableau(findCard[0])) return true
         return false
@@ -101,7 +101,7 @@ class CardDragListener(
             // Each card at a lower index sits one visibleStep lower. With bottomPosition 2 and i
             // 0, that card is 2 * visibleStep below the dragged card.
             image2.y = (originOnScreen[1] + moveY).toFloat() +
-                    (bottomPosition - i) * mainActivity.deck.visibleStep
+                    (bottomPosition - i) * mainActivity.boardLayout.visibleStep
         }
     }
 
@@ -110,7 +110,7 @@ class CardDragListener(
         val table = mainActivity.table
         // check which container (pile or stack) pointer is on.
         val pile = BoardLayout.helper.hitTest(
-            screenX, screenY - mainActivity.contentOffset, table, mainActivity.deck
+            screenX, screenY - mainActivity.contentOffset, table, mainActivity.boardLayout
         )
         val fromPile = findCard[0]
         val fromCardIndex = findCard[1]
@@ -150,8 +150,8 @@ class CardDragListener(
         val index = findCard[1]
         // ignore taps on cards of pile 11 other than the first one
         if (destPile == 11 && index > 0) return
-        // ignore taps on an unflagged (face-down) card in a tableau pile
-        if (Table.columns.isTableau(destPile) && !mainActivity.getCardFlag(card.ordinal)) return
+        // ignore taps on a face-down card in a tableau pile
+        if (Table.columns.isTableau(destPile) && !mainActivity.isCardFaceUp(card.ordinal)) return
         // a tap on pile 12 moves its card to pile 11
         if (destPile == 12) {
             mainActivity.cardAnimator.createMoveAnimation(

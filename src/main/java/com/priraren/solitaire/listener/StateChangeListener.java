@@ -28,13 +28,13 @@ public final class StateChangeListener implements Analytics.AnalyticsLogger, Run
         Table table = activity.getTable();
         handler.removeCallbacks(this);
         if (event == Analytics.AnalyticsEvent.PAUSED) {
-            timer.start();
+            timer.freeze();
             table.setElapsedTime(timer.elapsed());
             activity.getStorage().saveTable(table);
         } else {
             // A won game's clock stays frozen.
             if (event == Analytics.AnalyticsEvent.UN_PAUSED && !table.isComplete()) {
-                timer.stop();
+                timer.resume();
             }
             handler.postDelayed(this, TICK);
         }

@@ -137,16 +137,16 @@ public class CardPainter extends BasePainter {
                     at_x + 2, baseline, card.isRed() ? redTextPaint : blackTextPaint);
 
             // Icons are indexed by suit and drawn 4 px in from the top-right corner.
-            Bitmap cB = layout.getCardBacks()[card.getSuit()];
+            Bitmap icon = layout.getSuitIcons()[card.getSuit()];
             // Without an icon the method stops after the label, so there is no large suit, outline
             // or shade.
-            if (null != cB) {
-                canvas.drawBitmap(cB,
-                        at_x + layout.getCardSize().x - cB.getWidth() - 4, at_y + 4, null);
+            if (null != icon) {
+                canvas.drawBitmap(icon,
+                        at_x + layout.getCardSize().x - icon.getWidth() - 4, at_y + 4, null);
             } else return;
 
             // the large suit image fills the width left beside the corner icon
-            int suitWidth = layout.getCardSize().x - cB.getWidth();
+            int suitWidth = layout.getCardSize().x - icon.getWidth();
             // Centres the suit horizontally. For example, width 100 and icon 20 give suitWidth 80,
             // drawn at at_x + 10.
             int suit_x = at_x + (layout.getCardSize().x - suitWidth) / 2;

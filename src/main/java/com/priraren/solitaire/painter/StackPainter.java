@@ -34,35 +34,35 @@ public final class StackPainter extends CardPainter {
             canvas.drawRoundRect(cardRect, layout.getPadding().x, layout.getPadding().y, borderPaint);
 
             // Icon 0 sits top centre, a quarter margin below the top edge.
-            Bitmap cardBack = layout.getCardBacks()[0];
+            Bitmap icon = layout.getSuitIcons()[0];
             // glowPaint's alpha of 160 draws the icons translucent.
-            if (null != cardBack)
-                canvas.drawBitmap(cardBack,
-                    at_x + (layout.getCardSize().x - cardBack.getWidth()) / 2f,
+            if (null != icon)
+                canvas.drawBitmap(icon,
+                    at_x + (layout.getCardSize().x - icon.getWidth()) / 2f,
                     at_y + layout.getMargin() / 4f,
                     glowPaint);
 
             // Icon 2 sits bottom centre, with its top 1.25 margins above the bottom edge.
-            cardBack = layout.getCardBacks()[2];
-            if (null != cardBack)
-                canvas.drawBitmap(cardBack,
-                    at_x + (layout.getCardSize().x - cardBack.getWidth()) / 2f,
+            icon = layout.getSuitIcons()[2];
+            if (null != icon)
+                canvas.drawBitmap(icon,
+                    at_x + (layout.getCardSize().x - icon.getWidth()) / 2f,
                     at_y + layout.getCardSize().y - layout.getMargin() - layout.getMargin() / 4,
                     glowPaint);
 
             // The middle row centres a band one margin high.
             int here_y = at_y + (layout.getCardSize().y - layout.getMargin()) / 2;
 
-            cardBack = layout.getCardBacks()[1];
-            if (null != cardBack)
-                canvas.drawBitmap(cardBack,
-                    at_x + layout.getCardSize().x / 2 - cardBack.getWidth() * 5 / 4,
+            icon = layout.getSuitIcons()[1];
+            if (null != icon)
+                canvas.drawBitmap(icon,
+                    at_x + layout.getCardSize().x / 2 - icon.getWidth() * 5 / 4,
                     here_y, glowPaint);
 
-            cardBack = layout.getCardBacks()[3];
-            if (null != cardBack)
-                canvas.drawBitmap(cardBack,
-                    at_x + layout.getCardSize().x / 2 + cardBack.getWidth() / 4,
+            icon = layout.getSuitIcons()[3];
+            if (null != icon)
+                canvas.drawBitmap(icon,
+                    at_x + layout.getCardSize().x / 2 + icon.getWidth() / 4,
                     here_y, glowPaint);
         }
     }

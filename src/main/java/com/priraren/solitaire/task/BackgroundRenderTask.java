@@ -34,15 +34,6 @@ public class BackgroundRenderTask extends AsyncTask<Boolean, String, String> {
     /** The face image this render replaced, recycled by onPostExecute. */
     private Bitmap replacedFaceImage;
 
-    public static final class Companion {
-        private Companion() {
-        }
-    }
-
-    static {
-        new Companion();
-    }
-
     public BackgroundRenderTask(MainActivity mainActivity, StackPainter cardRenderer, BoardLayout layout, SettingsEntry settings) {
         super();
         this.cardRenderer = cardRenderer;
@@ -76,7 +67,7 @@ public class BackgroundRenderTask extends AsyncTask<Boolean, String, String> {
         BoardLayout slLayout = null;
         MainActivity activity = this.activityRef.get();
         if (activity != null) {
-            slLayout = activity.getDeck();
+            slLayout = activity.getBoardLayout();
         }
         if (slLayout == null || slLayout.getFaceImage() == null) {
             return;
@@ -105,12 +96,12 @@ public class BackgroundRenderTask extends AsyncTask<Boolean, String, String> {
         Bitmap oldGameImage = this.layout.getFaceImage();
         // The new image is stored now. The old one may still be the view's background, so it is
         // recycled on the UI thread in onPostExecute, which replaces that background.
-        this.layout.setFaceImage(makeTransparentCopy(this.imageLoader.getBitmap(this.settings.label, R.drawable.empty, "bg_game_", this.layout.getTableSize().x, this.layout.getTableSize().y, 0)));
+        this.layout.setFaceImage(makeTransparentCopy(this.imageLoader.getBitmap(this.settings.backgroundPath, R.drawable.empty, "bg_game_", this.layout.getTableSize().x, this.layout.getTableSize().y, 0)));
         this.replacedFaceImage = oldGameImage;
         oldGameImage = this.layout.getBackImage();
         // The card back is loaded with the horizontal padding as its last argument, while the
         // table image uses 0.
-        this.layout.setBackImage(this.imageLoader.getBitmap(this.settings.value, R.drawable.card_bg, "bg_card_", this.layout.getCardSize().x, this.layout.getCardSize().y, this.layout.getPadding().x));
+        this.layout.setBackImage(this.imageLoader.getBitmap(this.settings.cardBackPath, R.drawable.card_bg, "bg_card_", this.layout.getCardSize().x, this.layout.getCardSize().y, this.layout.getPadding().x));
         BitmapLoader.INSTANCE.recycleBitmap(oldGameImage);
         return "";
     }
@@ -131,7 +122,7 @@ public class BackgroundRenderTask extends AsyncTask<Boolean, String, String> {
                 fieldView = (FrameLayoutSizeExtension) activity.findCachedView(ViewIds.effectsView);
                 if (fieldView != null) {
                     MainActivity mainActivity = this.activityRef.get();
-                    fieldView.setBackground(new BitmapDrawable(mainActivity != null ? mainActivity.getResources() : null, activity.getDeck().getFaceImage()));
+                    fieldView.setBackground(new BitmapDrawable(mainActivity != null ? mainActivity.getResources() : null, activity.getBoardLayout().getFaceImage()));
                     return;
                 }
                 return;
@@ -139,7 +130,7 @@ public class BackgroundRenderTask extends AsyncTask<Boolean, String, String> {
             fieldView = (FrameLayoutSizeExtension) activity.findCachedView(ViewIds.effectsView);
             if (fieldView != null) {
                 MainActivity mainActivity2 = this.activityRef.get();
-                fieldView.setBackgroundDrawable(new BitmapDrawable(mainActivity2 != null ? mainActivity2.getResources() : null, activity.getDeck().getFaceImage()));
+                fieldView.setBackgroundDrawable(new BitmapDrawable(mainActivity2 != null ? mainActivity2.getResources() : null, activity.getBoardLayout().getFaceImage()));
             }
         }
     }

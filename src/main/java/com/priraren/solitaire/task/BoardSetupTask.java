@@ -103,7 +103,7 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 			public void onGameEvent(Analytics.AnalyticsEvent event) {
 				// The table's draw mode is copied from settings first, so the deal animator that
 				// follows uses the new mode.
-				activity.getTable().setWon(activity.getSettingsManager().getPreferences().selected);
+				activity.getTable().setDrawThree(activity.getSettingsManager().getPreferences().drawThree);
 				activity.getCardAnimator().createSlideAnimation(0).start();
 			}
 		}, Analytics.AnalyticsEvent.DRAW_THREE_SET);
@@ -113,7 +113,7 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 	 * Returns without drawing when there is no face image yet.
 	 */
 	private void drawPileOutlines() { // Draws empty slots underneath... everything
-		BoardLayout slLayout = activity.getDeck();
+		BoardLayout slLayout = activity.getBoardLayout();
 		if (slLayout.getFaceImage() == null) {
 			return;
 		}
@@ -137,10 +137,10 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 	 * pile origin 12.
 	 */
 	private void layoutBoard() {
-		BoardLayout slLayout = activity.getDeck();
+		BoardLayout slLayout = activity.getBoardLayout();
 		FrameLayoutSizeExtension fieldView = (FrameLayoutSizeExtension)activity.findCachedView(ViewIds.effectsView);
 		if (fieldView != null) {
-			slLayout.computeLayout(fieldView.getWidth(), fieldView.getHeight(), activity.getSettingsManager().getPreferences().enabled);
+			slLayout.computeLayout(fieldView.getWidth(), fieldView.getHeight(), activity.getSettingsManager().getPreferences().leftHand);
 			Point dealOrigin = slLayout.getPileOrigins()[12];
 			if (dealOrigin != null) {
 				if (deckView != null) {
@@ -182,11 +182,11 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 	protected Object doInBackground(MainActivity ... params) {
 		// For example, a margin of 40 gives 40 * 3 / 4 = 30. The multiplication comes before the
 		// integer division, so a margin of 5 gives 3 rather than 0.
-		int cardBackSize = layout.getMargin() * 3 / 4;
-		layout.getCardBacks()[0] = BitmapLoader.INSTANCE.loadScaledResource(R.drawable.suit0, cardBackSize,cardBackSize, activity.getResources());
-		layout.getCardBacks()[1] = BitmapLoader.INSTANCE.loadScaledResource(R.drawable.suit1, cardBackSize,cardBackSize, activity.getResources());
-		layout.getCardBacks()[2] = BitmapLoader.INSTANCE.loadScaledResource(R.drawable.suit2, cardBackSize,cardBackSize, activity.getResources());
-		layout.getCardBacks()[3] = BitmapLoader.INSTANCE.loadScaledResource(R.drawable.suit3, cardBackSize,cardBackSize, activity.getResources());
+		int suitIconSize = layout.getMargin() * 3 / 4;
+		layout.getSuitIcons()[0] = BitmapLoader.INSTANCE.loadScaledResource(R.drawable.suit0, suitIconSize,suitIconSize, activity.getResources());
+		layout.getSuitIcons()[1] = BitmapLoader.INSTANCE.loadScaledResource(R.drawable.suit1, suitIconSize,suitIconSize, activity.getResources());
+		layout.getSuitIcons()[2] = BitmapLoader.INSTANCE.loadScaledResource(R.drawable.suit2, suitIconSize,suitIconSize, activity.getResources());
+		layout.getSuitIcons()[3] = BitmapLoader.INSTANCE.loadScaledResource(R.drawable.suit3, suitIconSize,suitIconSize, activity.getResources());
 
 		cardRenderer = new StackPainter();
 		cardRenderer.setResources(activity.getResources());
@@ -217,7 +217,7 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 		if (cardRenderer != null) {
 			cardRenderer.drawDeck(new CardPile(Card.H1), new Point(0, 0), new Canvas(bmp));
 		}
-		activity.setBackground(bmp);
+		activity.setCardBack(bmp);
 
 		registerGameListeners();
 		return null;
@@ -226,7 +226,7 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 	@Override
 	@SuppressLint("ClickableViewAccessibility")
 	protected void onPostExecute(Object result) {
-		BoardLayout slLayout = activity.getDeck();
+		BoardLayout slLayout = activity.getBoardLayout();
 		Point cardPoint;
 		FrameLayoutSizeExtension tableLayout = (FrameLayoutSizeExtension)activity.findCachedView(ViewIds.effectsView);
 
@@ -296,7 +296,7 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 				}
 
 				// Set card image and some attributes
-				view.setImageBitmap(activity.getBackground());
+				view.setImageBitmap(activity.getCardBack());
 				// The tag holds the card ordinal, the same index used by setCardImage and
 				// setCardBitmap.
 				view.setTag(cardIndex.ordinal());
@@ -318,9 +318,9 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 		}
 
 		// These steps run even when the effects view was not found.
-		WelcomeAnimator dealer = activity.getDealer();
-		if (dealer != null) {
-			dealer.fadeOutWelcome();
+		WelcomeAnimator welcomeAnimator = activity.getWelcomeAnimator();
+		if (welcomeAnimator != null) {
+			welcomeAnimator.fadeOutWelcome();
 		}
         activity.notifyResized();
 
@@ -341,24 +341,24 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 		activity.setStorage(storage);
 
 		// Set common animation duration
-		activity.setLayoutMode(activity.getResources().getInteger(android.R.integer.config_shortAnimTime));
+		activity.setAnimationDuration(activity.getResources().getInteger(android.R.integer.config_shortAnimTime));
 
 		// Load game data
 		settings = activity.getSettingsManager().getPreferences();
-		Table table = storage.loadTable(settings.selected);
+		Table table = storage.loadTable(settings.drawThree);
 		activity.setTable(table);
-		GameStats stats = storage.loadStats(table.isWon());
+		GameStats stats = storage.loadStats(table.isDrawThree());
 
-		// A table with no history and zero recorded moves is reset and saved as a new game.
-		if (table.getHistory().size() == 0 && stats.getMoves() == 0L) { // Empty games
+		// A table with no history and no game played is reset and saved as a new game.
+		if (table.getHistory().size() == 0 && stats.getPlays() == 0L) { // Empty games
 			table.reset();
 			activity.getAutoFinisher().prepare(table);
 			storage.saveTable(table);
 		} else if (table.isComplete()) { // Won games
 			// A complete table is reset. It is dealt at once only when the stats show at least 4
-			// moves; otherwise the auto finisher prepares it.
+			// games played; otherwise the auto finisher prepares it.
 			table.reset();
-			if (stats.getMoves() >= 4) {
+			if (stats.getPlays() >= 4) {
 				table.deal();
 			} else {
 				activity.getAutoFinisher().prepare(table);
@@ -370,7 +370,7 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 		activity.getGameTimer().setElapsed(table.getElapsedTime());
 
 		// Build initial layout
-		layout = activity.getDeck();
+		layout = activity.getBoardLayout();
 		ProgressBar progress = (ProgressBar)activity.findCachedView(ViewIds.progressBar);
 		if (progress != null) {
 			progress.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 			// Clears views from an earlier setup so onPostExecute does not add a second set of
 			// cards.
 			tableLayout.removeAllViews();
-			layout.computeLayout(tableLayout.getWidth(), tableLayout.getHeight(), activity.getSettingsManager().getPreferences().enabled);
+			layout.computeLayout(tableLayout.getWidth(), tableLayout.getHeight(), activity.getSettingsManager().getPreferences().leftHand);
 		}
 	}
 }

@@ -18,11 +18,9 @@ public final class Preferences {
         preferences = new SettingsEntry();
     }
 
-    private void loadStrings() {
-        MainActivity activity = this.activity;
-        // The left-hand flag is stored in enabled and the draw-three flag in selected.
-        preferences.enabled = ActivityUtils.getBooleanPref(R.string.pref_left_hand, activity);
-        preferences.selected = ActivityUtils.getBooleanPref(R.string.pref_draw_three, activity);
+    private void loadPreferences() {
+        preferences.leftHand = ActivityUtils.getBooleanPref(R.string.pref_left_hand, activity);
+        preferences.drawThree = ActivityUtils.getBooleanPref(R.string.pref_draw_three, activity);
     }
 
     /**
@@ -31,7 +29,7 @@ public final class Preferences {
      */
     public final SettingsEntry getPreferences() {
         if (!loaded) {
-            loadStrings();
+            loadPreferences();
             loaded = true;
         }
         return preferences;

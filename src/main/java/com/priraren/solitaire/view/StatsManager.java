@@ -48,9 +48,9 @@ public final class StatsManager {
         active = false;
         Table table = activity.getTable();
         table.setElapsedTime(activity.getGameTimer().elapsed());
-        GameStats stats = activity.getStorage().loadStats(table.isWon());
+        GameStats stats = activity.getStorage().loadStats(table.isDrawThree());
         stats.update(table);
-        activity.getStorage().saveStats(table.isWon(), stats);
+        activity.getStorage().saveStats(table.isDrawThree(), stats);
         update();
     }
 

@@ -45,7 +45,7 @@ public class MovesTest {
     @Test
     public void drawThreeDealsUpToThreeCards() {
         Table table = put(empty(), 12, 0, Card.C5, Card.D9, Card.H2, Card.S7);
-        table.setWon(true);
+        table.setDrawThree(true);
         play(table, new PileMove(12, 0, 11));
         assertEquals(3, table.getWaste().getSize());
         play(table, new PileMove(12, 0, 11));

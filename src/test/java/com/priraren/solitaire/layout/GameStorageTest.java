@@ -50,7 +50,7 @@ public class GameStorageTest {
 
         Table loaded = storage.loadTable(true);
         assertEquals(table, loaded);
-        assertTrue(loaded.isWon());
+        assertTrue(loaded.isDrawThree());
         undo(table);
         undo(table);
         undo(loaded);
@@ -76,16 +76,16 @@ public class GameStorageTest {
     public void statsAreKeptPerDrawMode() {
         GameStorage storage = new GameStorage(folder.getRoot());
         GameStats three = new GameStats();
-        three.setMoves(4);
+        three.setPlays(4);
         three.setWins(1);
         three.setStreak(-2);
-        three.setMinScore(90_000);
+        three.setFastestTime(90_000);
         storage.saveStats(true, three);
         GameStats loaded = storage.loadStats(true);
-        assertEquals(4, loaded.getMoves());
+        assertEquals(4, loaded.getPlays());
         assertEquals(1, loaded.getWins());
         assertEquals(-2, loaded.getStreak());
-        assertEquals(90_000, loaded.getMinScore());
-        assertEquals(0, storage.loadStats(false).getMoves());
+        assertEquals(90_000, loaded.getFastestTime());
+        assertEquals(0, storage.loadStats(false).getPlays());
     }
 }

@@ -12,13 +12,13 @@ public class StopwatchTest {
         Stopwatch watch = new Stopwatch();
         watch.reset();
         watch.setElapsed(5_000);
-        watch.stop();
+        watch.resume();
         Thread.sleep(50);
         assertEquals(5_000, watch.elapsed());
         watch.release();
         Thread.sleep(50);
         assertTrue(watch.elapsed() >= 5_050);
-        watch.start();
+        watch.freeze();
         long frozen = watch.elapsed();
         Thread.sleep(50);
         assertEquals(frozen, watch.elapsed());
