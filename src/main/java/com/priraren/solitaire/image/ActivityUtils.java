@@ -39,8 +39,7 @@ public final class ActivityUtils {
         // Scores are submitted before any animation is built.
         mainActivity.submitAllScores();
         AnimatorSet set = mainActivity.getCardAnimator().createFlipOutAnimation();
-        // 10 * 100 gives a 1000 ms start delay.
-        set.setStartDelay(((long) 10) * 100);
+        set.setStartDelay(1000);
         Animator statsAnimator = mainActivity.getStatsManager().createAnimator(set, mainActivity.getTable());
         GameFlowController game = mainActivity.getGame();
         Animator createWinMenuAnimator = game != null ? game.createWinMenuAnimator() : null;

@@ -48,7 +48,7 @@ public final class BitmapLoader {
         if (!(radiusX <= 0) && !(radiusY <= 0) && bitmap != null) {
             Bitmap rounded = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(rounded);
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             RectF rectF = new RectF(rect);
             paint.setAntiAlias(true);
@@ -103,7 +103,7 @@ public final class BitmapLoader {
             try {
                 Bitmap placeholder = Bitmap.createBitmap(reqWidth, reqHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(placeholder);
-                Paint paint = new Paint(1);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setAlpha(0);
                 canvas.drawBitmap(placeholder, 0.0f, 0.0f, paint);
                 return placeholder;
@@ -111,7 +111,7 @@ public final class BitmapLoader {
                 return null;
             }
         }
-        throw new IllegalArgumentException("reqWidth and reqHeight must be > 0".toString());
+        throw new IllegalArgumentException("reqWidth and reqHeight must be > 0");
     }
 
     public final Bitmap loadRoundedResource(int resId, int width, int height, int radiusX, int radiusY, Resources resources) {

@@ -29,20 +29,20 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
         int x = Math.round(motionEvent.getX());
         int y = Math.round(motionEvent.getY());
         int action = motionEvent.getAction();
-        // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Any other action returns false
-        // and leaves dragging as it is; the next ACTION_DOWN clears it, as after a cancelled drag.
-        if (action == 0) {
+        // Any other action returns false and leaves dragging as it is; the next ACTION_DOWN clears
+        // it, as after a cancelled drag.
+        if (action == MotionEvent.ACTION_DOWN) {
             this.dragging = false;
             this.downX = x;
             this.downY = y;
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             if (this.dragging) {
                 this.dragging = false;
                 onDragEnd();
             } else {
                 onTap(x, y);
             }
-        } else if (action != 2) {
+        } else if (action != MotionEvent.ACTION_MOVE) {
             return false;
         } else {
             if (!this.dragging && (Math.abs(x - this.downX) > this.threshold || Math.abs(y - this.downY) > this.threshold)) {

@@ -44,15 +44,15 @@ public class BackgroundRenderTask extends AsyncTask<Boolean, String, String> {
     }
 
     /**
-     * Returns null for null input. Otherwise it returns a same-size ARGB_8888 bitmap. Flag 1 is
-     * ANTI_ALIAS_FLAG, and alpha 0 means the drawn pixels stay fully transparent.
+     * Returns null for null input. Otherwise it returns a same-size ARGB_8888 bitmap. Alpha 0 means
+     * the drawn pixels stay fully transparent.
      */
     private Bitmap makeTransparentCopy(Bitmap bitmap) {
         Bitmap copiedBitmap = null;
         if (bitmap != null) {
             copiedBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Config.ARGB_8888);
             Canvas canvas = new Canvas(copiedBitmap);
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setAlpha(0);
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
         }
@@ -117,8 +117,8 @@ public class BackgroundRenderTask extends AsyncTask<Boolean, String, String> {
         FrameLayout fieldView;
         MainActivity activity = this.activityRef.get();
         if (activity != null) {
-            // API 16 is JELLY_BEAN, the first level with setBackground.
-            if (Build.VERSION.SDK_INT >= 16) {
+            // JELLY_BEAN is the first level with setBackground.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 fieldView = (FrameLayoutSizeExtension) activity.findCachedView(ViewIds.effectsView);
                 if (fieldView != null) {
                     MainActivity mainActivity = this.activityRef.get();
