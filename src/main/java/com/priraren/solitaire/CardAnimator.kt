@@ -396,7 +396,7 @@ class CardAnimator(private val activity: MainActivity) {
         // Recycling the waste onto the stack is animated separately.
         if (move is RecycleMove) {
             activity.refreshOptionsMenu()
-            return createFoundationMove(move)
+            return createRecycleAnimation(move)
         }
 
         val pileIndex = move.toPile
@@ -641,7 +641,7 @@ class CardAnimator(private val activity: MainActivity) {
     }
 
     /** Animation for moving the waste cards back onto the stack pile */
-    private fun createFoundationMove(move: RecycleMove): Animator {
+    private fun createRecycleAnimation(move: RecycleMove): Animator {
         val table = activity.getTable()
         val layout = activity.getBoardLayout()
         val cardPile = table.getWaste()
@@ -662,8 +662,7 @@ class CardAnimator(private val activity: MainActivity) {
             )
             animators.add(anim)
 
-            val card00 = cardPile.getCard(i)
-            val flipping = flipCard(card00!!.ordinal, isAnimationEnabled())
+            val flipping = flipCard(card.ordinal, isAnimationEnabled())
             flipping.duration = activity.getAnimationDuration().toLong()
             animators.add(flipping)
 
@@ -819,7 +818,7 @@ class CardAnimator(private val activity: MainActivity) {
 
             // The move leaves the history as soon as this getter is read, so each read undoes one
             // more move.
-            val move = table.getHistory().pop() as Move
+            val move = table.getHistory().pop()
 
             val toPiles = CardPile()
             val previousBaseCards = ArrayList<Card>()
@@ -832,7 +831,7 @@ class CardAnimator(private val activity: MainActivity) {
             var flipAnimation: AnimatorSet? = null
 
             if (!previousBaseCards.isEmpty()) {
-                activity.getCardAnimator().addCardAnimations(previousBaseCards, animators, true)
+                addCardAnimations(previousBaseCards, animators, true)
                 flipAnimation = AnimatorSet()
                 flipAnimation.playTogether(animators)
             }
@@ -847,7 +846,7 @@ class CardAnimator(private val activity: MainActivity) {
             // Save the state after reverting the move.
             activity.getStorage().saveTable(table)
 
-            activity.getCardAnimator().addCardAnimations(
+            addCardAnimations(
                 previousBaseCards,
                 animators,
                 isAnimationEnabled() xor (move is RecycleMove)

@@ -145,8 +145,8 @@ public final class PileMove extends AbstractMove {
 
         // Deck to waste normally moves one card. In draw-three mode, up to three move, limited by
         // deck size. Example: a deck of 2 gives count 1, so 2 cards.
-        boolean toDeck = getFromPile() == 12 && getToPile() == 11;
-        if (toDeck) {
+        boolean fromDeck = getFromPile() == 12 && getToPile() == 11;
+        if (fromDeck) {
             setCount(table.isDrawThree() ? Math.min(2, source.getSize() - 1) : 0);
         }
 
@@ -154,7 +154,7 @@ public final class PileMove extends AbstractMove {
         // picked is stored here and reused by apply and drop.
         source.dealTo(picked = (getCount() + 1), hand);
 
-        if (toDeck) {
+        if (fromDeck) {
             // Dealt cards are sorted and all face up so they show on the waste.
             hand.sortCards();
 
@@ -199,7 +199,7 @@ public final class PileMove extends AbstractMove {
         // Deck-to-waste cards are re-sorted and reported for turning back.
         boolean fromDeck = (getFromPile() == 12 && getToPile() == 11);
         if (fromDeck) {
-            hand.sortCards();;
+            hand.sortCards();
             cardsToFlip.addAll(hand.toList());
         }
 

@@ -40,9 +40,7 @@ public final class BitmapCache {
         File cacheFile = cacheFile(cachePrefix, width, height);
         // Any existing file wins over path and resId until clearCache removes it.
         if (cacheFile.isFile()) {
-            BitmapLoader bitmapLoader = BitmapLoader.INSTANCE;
-            String absolutePath = cacheFile.getAbsolutePath();
-            return bitmapLoader.loadFile(absolutePath);
+            return BitmapLoader.INSTANCE.loadFile(cacheFile.getAbsolutePath());
         }
         // The file path is tried first. The resource is used only when path is null or decoding
         // the file gives null.

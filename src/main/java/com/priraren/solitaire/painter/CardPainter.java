@@ -69,8 +69,8 @@ public class CardPainter extends BasePainter {
     }
 
     // 13 cards per suit, so the card's ordinal picks the suit image
-    private int suitDrawable(final int switchOn) {
-        switch (switchOn / 13) {
+    private int suitDrawable(final int ordinal) {
+        switch (ordinal / 13) {
             case 0: return R.drawable.suit0;
             case 1: return R.drawable.suit1;
             case 2: return R.drawable.suit2;

@@ -98,11 +98,11 @@ public class BackgroundRenderTask extends AsyncTask<Boolean, String, String> {
         // recycled on the UI thread in onPostExecute, which replaces that background.
         this.layout.setFaceImage(makeTransparentCopy(this.imageLoader.getBitmap(this.settings.backgroundPath, R.drawable.empty, "bg_game_", this.layout.getTableSize().x, this.layout.getTableSize().y, 0)));
         this.replacedFaceImage = oldGameImage;
-        oldGameImage = this.layout.getBackImage();
+        Bitmap oldBackImage = this.layout.getBackImage();
         // The card back is loaded with the horizontal padding as its last argument, while the
         // table image uses 0.
         this.layout.setBackImage(this.imageLoader.getBitmap(this.settings.cardBackPath, R.drawable.card_bg, "bg_card_", this.layout.getCardSize().x, this.layout.getCardSize().y, this.layout.getPadding().x));
-        BitmapLoader.INSTANCE.recycleBitmap(oldGameImage);
+        BitmapLoader.INSTANCE.recycleBitmap(oldBackImage);
         return "";
     }
 
@@ -121,16 +121,14 @@ public class BackgroundRenderTask extends AsyncTask<Boolean, String, String> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 fieldView = (FrameLayoutSizeExtension) activity.findCachedView(ViewIds.effectsView);
                 if (fieldView != null) {
-                    MainActivity mainActivity = this.activityRef.get();
-                    fieldView.setBackground(new BitmapDrawable(mainActivity != null ? mainActivity.getResources() : null, activity.getBoardLayout().getFaceImage()));
+                    fieldView.setBackground(new BitmapDrawable(activity.getResources(), activity.getBoardLayout().getFaceImage()));
                     return;
                 }
                 return;
             }
             fieldView = (FrameLayoutSizeExtension) activity.findCachedView(ViewIds.effectsView);
             if (fieldView != null) {
-                MainActivity mainActivity2 = this.activityRef.get();
-                fieldView.setBackgroundDrawable(new BitmapDrawable(mainActivity2 != null ? mainActivity2.getResources() : null, activity.getBoardLayout().getFaceImage()));
+                fieldView.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), activity.getBoardLayout().getFaceImage()));
             }
         }
     }
