@@ -357,30 +357,30 @@ class CardAnimator(private val activity: MainActivity) {
         } else if (cardPile.size > baseCardPos + 1) {
             // Slide a pile
             if (cardPile.size > baseCardPos) {
-                val third0 = cardPile.getCard(baseCardPos)
-                val first0 = activity.getCardImage(third0!!.ordinal)
-                val slide0 = ObjectAnimator.ofFloat(first0, "x", first0.x, (slideSpot + layout.getStackWidth()).toFloat())
-                slide0.duration = activity.getAnimationDuration().toLong()
-                animators.add(slide0)
+                val card = cardPile.getCard(baseCardPos)
+                val view = activity.getCardImage(card!!.ordinal)
+                val slide = ObjectAnimator.ofFloat(view, "x", view.x, (slideSpot + layout.getStackWidth()).toFloat())
+                slide.duration = activity.getAnimationDuration().toLong()
+                animators.add(slide)
             }
             if (cardPile.size > baseCardPos + 2) {
-                val second0 = cardPile.getCard(baseCardPos + 1)
-                val third0 = activity.getCardImage(second0!!.ordinal)
-                val slide0 = ObjectAnimator.ofFloat(third0, "x", third0.x, slideSpot.toFloat())
-                slide0.duration = activity.getAnimationDuration().toLong()
-                animators.add(slide0)
+                val card = cardPile.getCard(baseCardPos + 1)
+                val view = activity.getCardImage(card!!.ordinal)
+                val slide = ObjectAnimator.ofFloat(view, "x", view.x, slideSpot.toFloat())
+                slide.duration = activity.getAnimationDuration().toLong()
+                animators.add(slide)
 
-                val third1 = cardPile.getCard(baseCardPos + 2)
-                val first0 = activity.getCardImage(third1!!.ordinal)
-                val slide1 = ObjectAnimator.ofFloat(first0, "x", first0.x, (slideSpot - layout.getStackWidth()).toFloat())
-                slide1.duration = activity.getAnimationDuration().toLong()
-                animators.add(slide1)
+                val nextCard = cardPile.getCard(baseCardPos + 2)
+                val nextView = activity.getCardImage(nextCard!!.ordinal)
+                val nextSlide = ObjectAnimator.ofFloat(nextView, "x", nextView.x, (slideSpot - layout.getStackWidth()).toFloat())
+                nextSlide.duration = activity.getAnimationDuration().toLong()
+                animators.add(nextSlide)
             } else if (cardPile.size > baseCardPos + 1) {
-                val third0 = cardPile.getCard(baseCardPos + 1)
-                val first0 = activity.getCardImage(third0!!.ordinal)
-                val slide0 = ObjectAnimator.ofFloat(first0, "x", first0.x, (slideSpot - layout.getStackWidth()).toFloat())
-                slide0.duration = activity.getAnimationDuration().toLong()
-                animators.add(slide0)
+                val card = cardPile.getCard(baseCardPos + 1)
+                val view = activity.getCardImage(card!!.ordinal)
+                val slide = ObjectAnimator.ofFloat(view, "x", view.x, (slideSpot - layout.getStackWidth()).toFloat())
+                slide.duration = activity.getAnimationDuration().toLong()
+                animators.add(slide)
             }
         }
 
