@@ -14,22 +14,20 @@ public final class TimeFormatter {
     public final String format(Long millis) {
         if (millis != null && millis.longValue() >= 1000) {
             long totalSeconds = millis.longValue() / 1000;
-            long sixty = 60;
-            long seconds = totalSeconds % sixty;
-            long totalMinutes = totalSeconds / sixty;
-            long totalHours = totalMinutes / sixty;
+            long seconds = totalSeconds % 60;
+            long totalMinutes = totalSeconds / 60;
+            long totalHours = totalMinutes / 60;
             if (totalHours == 0) {
-                return String.valueOf(totalMinutes % sixty) + ":" + padTwoDigits(seconds);
+                return String.valueOf(totalMinutes % 60) + ":" + padTwoDigits(seconds);
             }
-            long hoursPerDay = 24;
-            long days = totalHours / hoursPerDay;
+            long days = totalHours / 24;
             StringBuilder sb = new StringBuilder();
             if (days == 0) {
                 sb.append(String.valueOf(totalHours));
             } else {
-                sb.append(String.valueOf(days)).append(':').append(padTwoDigits(totalHours % hoursPerDay));
+                sb.append(String.valueOf(days)).append(':').append(padTwoDigits(totalHours % 24));
             }
-            sb.append(':').append(padTwoDigits(totalMinutes % sixty)).append(':').append(padTwoDigits(seconds));
+            sb.append(':').append(padTwoDigits(totalMinutes % 60)).append(':').append(padTwoDigits(seconds));
             return sb.toString();
         }
         return "0:00";

@@ -123,11 +123,11 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 		Bitmap newImage = slLayout.getFaceImage().copy(Config.ARGB_8888, true);
 		BitmapLoader.INSTANCE.recycleBitmap(slLayout.getFaceImage());
 		slLayout.setFaceImage(newImage);
-		Canvas can = new Canvas(slLayout.getFaceImage());
+		Canvas canvas = new Canvas(slLayout.getFaceImage());
 		// Only pile origins 0 to 3 get an empty-slot outline.
 		for (int i = 0; i < 4; i++) { // Draw pile outlines
 			if (cardRenderer != null) {
-				cardRenderer.drawSlot(slLayout.getPileOrigins()[i], can);
+				cardRenderer.drawSlot(slLayout.getPileOrigins()[i], canvas);
 			}
 		}
 	}
@@ -164,7 +164,7 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 
 			BackgroundRenderTask bgTask = new BackgroundRenderTask(activity, cardRenderer, slLayout, activity.getSettingsManager().getPreferences());
 			// Passes true for the "bg_game_" cache entries and false for the "bg_card_" entries.
-			bgTask.execute(new Boolean[]{Boolean.valueOf(true), Boolean.valueOf(false)});
+			bgTask.execute(true, false);
 		}
     	// The stats update runs even when the effects view is not found.
     	activity.getStatsManager().update();
@@ -194,7 +194,7 @@ public final class BoardSetupTask extends AsyncTask<MainActivity, Void, Object> 
 
 		// Runs the render step synchronously on this thread, so the face and back images exist
 		// before the outlines are drawn on them. That task's onPostExecute does not run here.
-		new BackgroundRenderTask(activity, cardRenderer, layout, settings).doInBackground(new Boolean[]{Boolean.valueOf(false), Boolean.valueOf(false)});
+		new BackgroundRenderTask(activity, cardRenderer, layout, settings).doInBackground(false, false);
 		drawPileOutlines();
 
 		// Each bitmap is 2 pixels larger than the card, so a 100x140 card gives a 102x142 bitmap.
